@@ -1,0 +1,7 @@
+package com.elrera.frame.afinal.db.table;
+
+/**
+ * 主键对象
+ */
+public class Id extends Property {
+}

@@ -1,0 +1,6 @@
+package com.elrera.frame.widget.swipemenulistview;
+
+public interface SwipeMenuCreator {
+
+	void create(SwipeMenu menu);
+}
