@@ -1,0 +1,17 @@
+// Stand-in for the Baidu map SDK (a renderer): initialising it only notes that it was done.
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+
+	private static boolean initialized;
+
+	public static void initialize(Context context) {
+		initialized = true;
+	}
+
+	public static boolean isInitialized() {
+		return initialized;
+	}
+}
