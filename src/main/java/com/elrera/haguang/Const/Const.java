@@ -5,7 +5,7 @@ import com.elrera.haguang.bean.Fapiao;
 import com.elrera.haguang.bean.P10Product;
 
 public class Const {
-    public static String BASE_URL = "http://app.shop.example:8080/api";
+    public static String BASE_URL = System.getProperty("haguang.base_url", "http://app.shop.example:8080/api");
 
     public static String LOGIN_URL = BASE_URL+"/login_if.do";
     public static String AFTER_SHARE_URL = BASE_URL+"/goods_share_if.do.do";

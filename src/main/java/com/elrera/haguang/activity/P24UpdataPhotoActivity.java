@@ -61,7 +61,7 @@ public class P24UpdataPhotoActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				if (!TextViewUtil.isMobileNO(editText_photo.getText().toString())) {
+				if (!VerifyUtil.isMobileNO(editText_photo.getText().toString())) {
 					DialogUtil.AlertMsg(P24UpdataPhotoActivity.this, getResources()
 							.getString(R.string.app_name),  
 							"手机号码不正确，请重新输入！", new String[] {

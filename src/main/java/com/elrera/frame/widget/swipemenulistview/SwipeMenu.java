@@ -1,0 +1,7 @@
+package com.elrera.frame.widget.swipemenulistview;
+
+/**
+ * Named only by SwipeMenuCreator, which nothing uses.
+ */
+public class SwipeMenu {
+}
