@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.app.TabActivity;
 import android.widget.TabHost;
 
 import com.elrera.backend.Backend;
-import com.elrera.frame.activity.SplashActivity;
-import com.elrera.haguang.activity.MainActivity;
 import com.elrera.haguang.activity.P04Mainpage;
 
 import org.junit.Test;
@@ -26,13 +24,10 @@ public class AppStartTest extends AppTest {
 	@Test
 	public void startShowsFiveTabsWithTheBackendsData() throws Exception {
 		System.out.println("backend replacement at " + Backend.start());
-		SplashActivity splash = start(SplashActivity.class, null);
-		later(2000);
-		final MainActivity main = next(splash, MainActivity.class);
+		TabActivity main = startApp();
 		print(main);
 		for (String tag : new String[] { "iHome1", "iHome2", "iHome3", "iHome4", "iHome5" }) {
-			Intent intent = tabIntent(main, tag);
-			final Activity tab = start(activityClass(intent), intent);
+			Activity tab = startTab(main, tag);
 			if (tab instanceof P04Mainpage) {
 				awaitText(tab, "轻薄笔记本14");
 			}
@@ -46,11 +41,6 @@ public class AppStartTest extends AppTest {
 		assertEquals(2, host.getCurrentTab());
 		click(main, R.id.imageButton5);
 		assertEquals(4, host.getCurrentTab());
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> activityClass(Intent intent) throws ClassNotFoundException {
-		return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 	}
 
 	/** Lets replies that are on their way arrive for a while. */

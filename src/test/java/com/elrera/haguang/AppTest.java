@@ -44,6 +44,29 @@ public abstract class AppTest {
 		AppSession.CUR_PROVINCE = "北京市";
 	}
 
+	/** The session state a log-in leaves (for jobs that begin logged in). */
+	protected static void loggedIn(String userId, String type) {
+		AppSession.USER_ID = userId;
+		AppSession.USER_TYPE = type;
+	}
+
+	/** The app's start up to MainActivity: SplashActivity, then MainActivity 2 s later. */
+	protected static TabActivity startApp() {
+		Activity splash = start(com.elrera.frame.activity.SplashActivity.class, null);
+		later(2000);
+		return next(splash, com.elrera.haguang.activity.MainActivity.class);
+	}
+
+	/** Starts one of MainActivity's tabs from its TabSpec's intent ("iHome1".."iHome5"). */
+	protected static Activity startTab(TabActivity main, String tag) {
+		Intent intent = tabIntent(main, tag);
+		try {
+			return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	/** Starts an activity through its whole start-up, as Android would. */
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> controller = intent == null ? Robolectric.buildActivity(cls) : Robolectric.buildActivity(cls, intent);
