@@ -60,7 +60,7 @@ public class P37helpActivity extends BaseActivity {
 
 		FinalHttp fh = new FinalHttp();
 		AjaxParams params = new AjaxParams();
-		params.put("key", "help_webview");
+		params.put("key", "user_protocol_webview");
 		fh.post(Const.XIEYI_URL, params, new AjaxCallBack<String>() {
 
 			@Override
