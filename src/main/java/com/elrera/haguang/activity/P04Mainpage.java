@@ -249,6 +249,7 @@ public class P04Mainpage extends MainPageBaseActivity {
 			imageList.add(iv);
 
 		}
+		pagerAdapter.notifyDataSetChanged();
 		mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		mIndicator.setCentered(false);
 		mIndicator.setStrokeColor(getResources().getColor(R.color.white));
