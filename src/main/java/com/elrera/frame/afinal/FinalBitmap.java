@@ -132,7 +132,7 @@ public class FinalBitmap {
 		@Override
 		public void run() {
 			File file = diskFile(uri);
-			Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+			Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
 			if (bitmap == null) {
 				try {
 					byte[] data = download(uri);

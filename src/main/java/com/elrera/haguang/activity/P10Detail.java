@@ -210,7 +210,7 @@ public class P10Detail extends BaseActivity {
 		setContentView(R.layout.layout_p10_detail);
 		fb = FinalBitmap.create(this);
 		proId = getIntent().getStringExtra("proId");
-		proType = getIntent().getStringExtra("protype");
+		proType = getIntent().hasExtra("proType") ? getIntent().getIntExtra("proType", 1) + "" : getIntent().getStringExtra("protype");
 		// The cart and map buttons are shown only for type "2"; an absent type leaves product's
 		// own type in place.
 		if (proType != null && proType.equals("2")) {
@@ -341,6 +341,8 @@ public class P10Detail extends BaseActivity {
 	 * loading header, so they skip the network check and the dialog.
 	 */
 	private void initCommentData(boolean showDialog, final boolean isLoadMore) {
+		if (!isLoadMore)
+			page = 1;
 		if (showDialog) {
 			if (!HttpUtil.isNetworkConnected(this)) {
 				DialogUtil.showToast(P10Detail.this,getString(R.string.common_internet_message));
@@ -619,6 +621,7 @@ public class P10Detail extends BaseActivity {
 			iv.setBackgroundColor(getResources().getColor(R.color.white));
 			imageList.add(iv);
 		}
+		pagerAdapter.notifyDataSetChanged();
 		mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
 		mIndicator.setViewPager(scrollPager);
 		mIndicator.notifyDataSetChanged();
@@ -719,10 +722,6 @@ public class P10Detail extends BaseActivity {
 	
 	
 	
-	/**
-	 * Choosing a new comment type restarts at the current page value; only pull-down resets page
-	 * to 1.
-	 */
 	public void clickCommentTitle(View view) {
 		switch (view.getId()) {
 		case R.id.goodComment:

@@ -263,6 +263,11 @@ public class P15Map extends BaseActivity {
 				tel.setText("Tel："+obj.getString("tel"));
 
 				final String id = obj.getString("id");
+				retval.setOnClickListener(new View.OnClickListener() {
+					public void onClick(View v) {
+						startActivity(P16ShopDetailActivity.class, new String[] { "id", "goodId", "goodType" }, new Object[] { id, goodId, goodType });
+					}
+				});
 
 				LatLng ll = marker.getPosition();
 				// The -47 y offset lifts the window above the marker's anchor so the icon stays

@@ -223,6 +223,7 @@ public class P16ShopDetailActivity extends BaseActivity {
 
             imageList.add(iv);
         }
+        pagerAdapter.notifyDataSetChanged();
         // 下面的小圆点
         mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
         mIndicator.setStrokeColor(getResources().getColor(R.color.white));
