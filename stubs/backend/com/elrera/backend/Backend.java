@@ -701,6 +701,9 @@ public class Backend {
 			JSONObject j = ok("");
 			j.put("return_code", "SUCCESS");
 			j.put("prepay_id", "wx" + System.nanoTime() + RND.nextInt(1000));
+			for (JSONObject o : l) {
+				o.put("prepay_id", j.getString("prepay_id"));
+			}
 			return j;
 		}
 		case "/add_goodscomment_if.do": {
@@ -991,9 +994,9 @@ public class Backend {
 		return score >= 4 ? 0 : score == 3 ? 1 : 2;
 	}
 
-	/** A new unpaid order of the user, delivered to the user's default address (none: prov null). */
+	/** A new unpaid order of the user, delivered to the user's default address (none: prov null); its prices are the order's totals. */
 	private static JSONObject order(JSONObject u, String goodsid, int ordertype, int amount, int years) {
-		JSONObject pr = S.price(goodsid, ordertype, years);
+		JSONObject pr = S.price(goodsid, ordertype, years, amount);
 		if (pr == null) {
 			return null;
 		}

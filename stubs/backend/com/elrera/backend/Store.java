@@ -71,7 +71,7 @@ public class Store {
 		versionName = seed.getJSONObject("version").getString("name");
 		// seeded orders get their prices, goods and address the way new ones do
 		for (JSONObject o : t("orders").values()) {
-			o.putAll(price(o.getString("goodsid"), o.getIntValue("ordertype"), o.getIntValue("extendYear")));
+			o.putAll(price(o.getString("goodsid"), o.getIntValue("ordertype"), o.getIntValue("extendYear"), o.getIntValue("amount")));
 			ship(o, get("addresses", o.getString("addr")));
 		}
 	}
@@ -167,6 +167,17 @@ public class Store {
 			goods.add(goodsid);
 		}
 		res.put("goods", goods);
+		return res;
+	}
+
+	/** What an order of amount units costs: price(...) with price, originalPrice and rebatePrice times amount. */
+	public JSONObject price(String goodsid, int ordertype, int years, int amount) {
+		JSONObject res = price(goodsid, ordertype, years);
+		if (res != null) {
+			res.put("price", dec(res.get("price")).multiply(BigDecimal.valueOf(amount)));
+			res.put("originalPrice", dec(res.get("originalPrice")).multiply(BigDecimal.valueOf(amount)));
+			res.put("rebatePrice", res.getIntValue("rebatePrice") * amount);
+		}
 		return res;
 	}
 

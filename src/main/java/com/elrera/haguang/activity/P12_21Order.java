@@ -241,7 +241,6 @@ public class P12_21Order extends BaseActivity
     {
         Intent intent = new Intent(this, P32AddressManageActivity.class);
         intent.putExtra("flag", true);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         String orders = "";
         if (listData != null && listData.size() > 0)
         {
@@ -424,7 +423,7 @@ public class P12_21Order extends BaseActivity
         // generTrade must run first, so that orderNo, subject, body and fee reflect the current
         // orders before the dialog uses them.
         generTrade();
-        showPayDialog(this, orderNo, totalPrice.getText().toString());
+        showPayDialog(this, body, totalPrice.getText().toString());
     }
     public void doPay(View view)
     {
@@ -464,11 +463,10 @@ public class P12_21Order extends BaseActivity
                {
                    orderNo = (String) map.get("id");
                }
-               double year = Double.parseDouble(map.get("extendYear").toString());
                double price = Double.parseDouble(map.get("price").toString());
-               // fee adds each order's "extendYear" and "price" together. For example, orders (1,
-               // 100) and (0, 50) give 151.0.
-               fee = fee + year + price;
+               // fee adds up each order's "price" (the order's total, warranty included). For
+               // example, orders of 100 and 50 give 150.0.
+               fee = fee + price;
                List goodList = (List<Map>)map.get("goodsinfo");
                if(goodList!=null&&goodList.size()>0)
                {

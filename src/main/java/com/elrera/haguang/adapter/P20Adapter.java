@@ -258,8 +258,7 @@ public class P20Adapter extends BaseSwipeAdapter{
 	@Override
 	public void fillValues(final int position, View convertView) {
 		final ViewHolder mHolder = new ViewHolder();
-		// One detail view is inflated per call and shared across the goods loop, so it can be
-		// added to layout_item only once.
+		// One detail view per goods entry; the prices are shown in the first one.
 		View view = LayoutInflater.from(context).inflate(R.layout.p20_item, null);
 		mHolder.textView_package = (TextView) convertView.findViewById(R.id.textView_package);
 		mHolder.checkbox = (CheckBox) convertView.findViewById(R.id.checkbox);
@@ -299,6 +298,9 @@ public class P20Adapter extends BaseSwipeAdapter{
 		for (int i = 0; i < bean.getGoodsList().size(); i++) {
 			@SuppressWarnings("unchecked")
 			final Map<String, String> map = (Map<String, String>)bean.getGoodsList().get(i);
+			if (i > 0) {
+				view = LayoutInflater.from(context).inflate(R.layout.p20_item, null);
+			}
 			mHolder.layout_item.addView(view);
 			ImageView imageView_url = (ImageView) view.findViewById(R.id.imageView_url);
 			if(map.get("imageURL").length() > 0){

@@ -195,8 +195,9 @@ public class P28Adapter extends BaseSwipeAdapter {
 
 	}
 	/**
-	 * Binds one row. The "view" layout is the product sub-row that is added into layout_item. The
-	 * header fields come from convertView and the price, count and pay fields come from "view".
+	 * Binds one row. The "view" layout is the product sub-row that is added into layout_item, one per
+	 * product. The header fields come from convertView and the price, count and pay fields come from
+	 * the first product's "view".
 	 */
 	@Override
 	public void fillValues(final int position, View convertView) { 
@@ -317,6 +318,9 @@ public class P28Adapter extends BaseSwipeAdapter {
 			for (int i = 0; i < bean.getProduceBeans().size(); i++) {
 				
 
+				if (i > 0) {
+					view = LayoutInflater.from(context).inflate(R.layout.p20_item_order, null);
+				}
 				mHolderTest.layout_item.addView(view);
 				ImageView imageView_url = (ImageView) view
 						.findViewById(R.id.imageView_url);
@@ -433,18 +437,17 @@ public class P28Adapter extends BaseSwipeAdapter {
 	}
 
 	/**
-	 * Sums price times amount, and rebate times amount, over checked rows only. For example, one
-	 * checked row with price 10.5, rebate 1.5 and amount 2 posts "21.0&3.0". With nothing checked
-	 * it posts "0.0&0.0".
+	 * Sums price and rebate (each an order's total) over checked rows only. For example, two
+	 * checked rows with price 10.5 and 21.0 and rebate 1.5 and 3.0 post "31.5&4.5". With nothing
+	 * checked it posts "0.0&0.0".
 	 */
 	private void countPrice() {
 		totalPrice = 0.0;
 		rebatePrice = 0.0;
 		for (int i = 0; i < data.size(); i++) {
 			if (data.get(i).getChecked()) {
-				totalPrice += data.get(i).getPrice() * data.get(i).getAmount();
-				rebatePrice += data.get(i).getRebatePrice()
-						* data.get(i).getAmount();
+				totalPrice += data.get(i).getPrice();
+				rebatePrice += data.get(i).getRebatePrice();
 			}
 		}
 		eventBus.post((totalPrice) + "&" + (rebatePrice));
