@@ -123,6 +123,7 @@ public class OrderTest extends AppTest {
 		assertEquals("p6 4 降噪很好 1", r.get("goodsid") + " " + r.get("score") + " " + r.get("comment") + " " + r.getJSONArray("imgs").size());
 		assertEquals(0xff, Backend.store().uploads.get(r.getJSONArray("imgs").getString(0))[0] & 0xff);
 		c.pause().resume();
+		awaitRows(my, R.id.button_appraisal, 0);
 		click(my, R.id.p09_new);
 		awaitRows(my, R.id.textView_name, 2);
 		has(my, "蓝牙耳机", "移动电源10000mAh");
