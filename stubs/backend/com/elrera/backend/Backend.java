@@ -44,7 +44,7 @@ public class Backend {
 	private static HttpServer server;
 	private static Store S;
 	private static final Random RND = new Random();
-	/** The paths served since the last reset, in order, for tests. */
+	/** The paths served since the last reset, in order, for tests (images left out). */
 	public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 
 	/** Starts the server once, points haguang.base_url at it and returns that base URL. */
@@ -102,7 +102,9 @@ public class Backend {
 		try {
 			String path = ex.getRequestURI().getPath().substring("/api".length());
 			Req r = new Req(ex);
-			requests.add(path);
+			if (!path.startsWith("/img/")) {
+				requests.add(path);
+			}
 			synchronized (S) {
 				if (path.startsWith("/img/")) {
 					String name = path.substring(5).replace(".png", "");
