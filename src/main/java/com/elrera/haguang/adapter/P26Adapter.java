@@ -87,7 +87,7 @@ public class P26Adapter extends BaseSwipeAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				deleteCollect(position);
+				deleteCollect((Integer) v.getTag());
 				// Closes the swipe row without animation right after the request is sent, before
 				// the server has answered.
 				swipeLayout.toggle(false);
@@ -115,6 +115,7 @@ public class P26Adapter extends BaseSwipeAdapter {
 		// Looks up the bean fresh by position, because generateView only builds the layout and
 		// binds no data.
 		P27Bean bean = data.get(position);
+		convertView.findViewById(R.id.ll_delete).setTag(position);
 		fBitmap.display(mHolder.imageView_pic, bean.getUrl());
 		mHolder.textView_name.setText(bean.getName());
 		mHolder.textView_price.setText("￥" + bean.getPrice());

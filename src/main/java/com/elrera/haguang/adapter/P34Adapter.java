@@ -103,8 +103,8 @@ public class P34Adapter extends BaseAdapter {
 		mHolder.textView_price.setText(String.valueOf(bean.getPrice())); // 单价
 		mHolder.new_question.setText("问题：" + "(" + bean.getCreateTime() + ")" + " "
 				+ bean.getQuestion());
-		// A reply line is set only when the answer is non-empty. Nothing else clears it, so a
-		// recycled row can keep the previous row's reply text.
+		// A reply line is set only when the answer is non-empty; otherwise it is cleared, so a
+		// recycled row does not keep the previous row's reply text.
 		if (bean.getAnswer().length() > 0) {
 			String answerTime = bean.getAnswerTime();
 			try {
@@ -114,14 +114,15 @@ public class P34Adapter extends BaseAdapter {
 				JSONObject obj = new JSONObject(answerTime);
 				Long time = (Long) obj.get("time");
 				Date da = new Date(time);
-				// "hh" is the 12-hour clock with no AM/PM marker, so 14:05 prints as 02:05.
-				String date = new SimpleDateFormat("yyyy-MM-dd hh:mm")
+				String date = new SimpleDateFormat("yyyy-MM-dd HH:mm")
 						.format(da);
 				mHolder.new_answer.setText("回复：" + "(" + date + ") "
 						+ bean.getAnswer());
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		} else {
+			mHolder.new_answer.setText("");
 		}
 
 		mHolder.button_delete.setOnClickListener(new View.OnClickListener() {
