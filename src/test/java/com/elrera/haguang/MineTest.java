@@ -90,7 +90,7 @@ public class MineTest extends AppTest {
 		Intent back = shadowOf(p32).getResultIntent();
 		assertEquals(100, shadowOf(p32).getResultCode());
 		assertEquals("体育西路6号", back.getStringExtra("tvDetail"));
-		assertEquals("广东省广州市", back.getStringExtra("tvCity"));
+		assertEquals("广东省", back.getStringExtra("tvCity"));
 		assertEquals("510620", back.getStringExtra("tvCode"));
 		assertEquals("d2", Backend.store().get("orders", "o1").getString("addr"));
 		assertEquals("天河区", Backend.store().get("orders", "o1").getString("area"));

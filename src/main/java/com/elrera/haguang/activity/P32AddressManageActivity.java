@@ -119,7 +119,7 @@ public class P32AddressManageActivity extends BaseActivity implements
 										.get(position);
 								Intent data1 = new Intent();
 								data1.putExtra("tvCity",
-										bean.getProName() + bean.getCityName());
+										bean.getProName());
 								data1.putExtra("tvDetail",
 										bean.getAddress());
 								data1.putExtra("tvCode",
