@@ -2,16 +2,13 @@ package com.elrera.frame;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.elrera.backend.Backend;
 import com.elrera.frame.afinal.FinalHttp;
 import com.elrera.frame.afinal.http.AjaxCallBack;
 import com.elrera.frame.afinal.http.AjaxParams;
@@ -29,7 +26,6 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,7 +39,7 @@ import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** The app's framework layer as the screens use it: FinalHttp, ViewInject, EventBus, UpdateManager. */
+/** The app's framework layer as the screens use it: FinalHttp, ViewInject, EventBus (the update check is in MoreTest). */
 public class FrameworkTest extends AppTest {
 
 	@Test
@@ -110,26 +106,6 @@ public class FrameworkTest extends AppTest {
 		assertEquals("总价:￥30.0", total.getText().toString());
 	}
 
-	@Test
-	public void updateCheckAtStartPromptsOnlyForANewerVersion() {
-		startApp();
-		await(requested("/js/version.xml"));
-		await(waitFor(500));
-		assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-		Backend.setVersion(2);
-		startApp();
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertTrue(dialog.isShowing());
-		assertEquals("发现新版本", shadowOf(dialog).getTitle().toString());
-		assertTrue(shadowOf(dialog).getMessage().toString().contains("2.0"));
-	}
-
 	private static AjaxCallBack<Object> recorder(final String tag, final List<String> got) {
 		return new AjaxCallBack<Object>() {
 			@Override
@@ -151,22 +127,5 @@ public class FrameworkTest extends AppTest {
 	private static String read(InputStream in) {
 		Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A");
 		return s.hasNext() ? s.next() : "";
-	}
-
-	private static Callable<Boolean> requested(final String path) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return Backend.requests.contains(path);
-			}
-		};
-	}
-
-	private static Callable<Boolean> waitFor(final long millis) {
-		final long end = System.currentTimeMillis() + millis;
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return System.currentTimeMillis() > end;
-			}
-		};
 	}
 }

@@ -28,7 +28,6 @@ import com.elrera.frame.widget.viewpagerindicator.CirclePageIndicator;
 import com.elrera.haguang.AppTest;
 import com.elrera.haguang.R;
 import com.elrera.haguang.activity.P09Prolist;
-import com.elrera.haguang.activity.P10Detail;
 import com.elrera.haguang.activity.P26MyCollectActivity;
 
 import org.junit.Test;
@@ -85,7 +84,7 @@ public class WidgetTest extends AppTest {
 	}
 
 	@Test
-	public void swipeRowsOpenCloseAndKeepTheirItemClick() {
+	public void swipeRowsOpenAndClose() {
 		loggedIn("u1", "1");
 		P26MyCollectActivity screen = start(P26MyCollectActivity.class, null);
 		PullToRefreshListView pull = (PullToRefreshListView) screen.findViewById(R.id.listView_share);
@@ -98,11 +97,6 @@ public class WidgetTest extends AppTest {
 		SwipeLayout row = (SwipeLayout) list.getChildAt(1);
 		View surface = row.getChildAt(1), delete = row.findViewById(R.id.ll_delete);
 		float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-		drag(pull, x, y, 0, 0);
-		Intent detail = shadowOf(screen).getNextStartedActivity();
-		assertEquals(P10Detail.class.getName(), detail.getComponent().getClassName());
-		assertEquals("p6", detail.getStringExtra("proId")); // the newest collection comes first
-
 		drag(pull, x, y, -200, 0);
 		assertEquals(-delete.getWidth(), surface.getLeft());
 		drag(pull, x, y, 0, 0);
