@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,7 +94,7 @@ public class AccountTest extends AppTest {
 
 		type(register, R.id.register_et_userName, "13700000000");
 		click(register, R.id.getVer);
-		await(() -> Backend.smsCode("13700000000") != null);
+		awaitCodeSent("13700000000");
 		type(register, R.id.register_et_verify, Backend.smsCode("13700000000"));
 		type(register, R.id.register_et_password, "abc123");
 		type(register, R.id.register_et_password2, "abc123");
@@ -115,7 +116,7 @@ public class AccountTest extends AppTest {
 		P03GetPassword reset = next(login, P03GetPassword.class);
 		type(reset, R.id.register_et_userName, "13800000000");
 		click(reset, R.id.getVer);
-		await(() -> Backend.smsCode("13800000000") != null);
+		awaitCodeSent("13800000000");
 		type(reset, R.id.register_et_verify, Backend.smsCode("13800000000"));
 		type(reset, R.id.register_et_password, "654321");
 		type(reset, R.id.register_et_password2, "654321");
@@ -203,7 +204,7 @@ public class AccountTest extends AppTest {
 		P24UpdataPhotoActivity phone = next(profile, P24UpdataPhotoActivity.class);
 		type(phone, R.id.editText_photo, "13600000000");
 		click(phone, R.id.button_code);
-		awaitCodeReply("13600000000");
+		awaitCodeReply(phone, "13600000000");
 		type(phone, R.id.editText_code, Backend.smsCode("13600000000"));
 		click(phone, R.id.button_updata);
 		await(() -> phone.isFinishing());
@@ -287,7 +288,7 @@ public class AccountTest extends AppTest {
 		assertFalse(Backend.requests.contains("/register_if.do"));
 
 		click(register, R.id.getVer);
-		await(() -> Backend.smsCode("13700000000") != null);
+		awaitCodeSent("13700000000");
 		type(register, R.id.register_et_verify, Backend.smsCode("13700000000").equals("111111") ? "222222" : "111111");
 		click(register, R.id.regist_check_txt);
 		click(register, R.id.register_btn_submit);
@@ -339,7 +340,7 @@ public class AccountTest extends AppTest {
 		await(() -> "验证码发送失败！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		type(phone, R.id.editText_photo, "13600000000");
 		click(phone, R.id.button_code);
-		await(() -> Backend.smsCode("13600000000") != null);
+		awaitCodeReply(phone, "13600000000");
 		type(phone, R.id.editText_code, "x");
 		click(phone, R.id.button_updata);
 		assertEquals("验证码不正确，请重新输入！", alertMsg());
@@ -359,11 +360,14 @@ public class AccountTest extends AppTest {
 		await(() -> login.isFinishing());
 	}
 
-	/** Waits for the code issued to {@code to}, then a moment more for its reply to reach the screen. */
-	private static void awaitCodeReply(String to) {
-		await(() -> Backend.smsCode(to) != null);
-		long end = System.currentTimeMillis() + 300;
-		await(() -> System.currentTimeMillis() > end);
+	/** Waits for the code issued to {@code to} and for the register or reset screen to say it was sent. */
+	private static void awaitCodeSent(String to) {
+		await(() -> Backend.smsCode(to) != null && "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Waits for the code issued to {@code to} and for its reply to reach the phone screen. */
+	private static void awaitCodeReply(Activity phone, String to) {
+		await(() -> Backend.smsCode(to) != null && ReflectionHelpers.getField(phone, "validateCode") != null);
 	}
 
 	private static String text(Activity activity, int id) {
