@@ -11,7 +11,6 @@ import android.util.LruCache;
 import android.view.View;
 import android.widget.ImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -88,7 +87,7 @@ public class FinalBitmap {
 	public Bitmap getBitmapFromCache(String key) {
 		Bitmap bitmap = memoryCache.get(key);
 		if (bitmap == null) {
-			bitmap = BitmapFactory.decodeFile(diskFile(key).getPath());
+			bitmap = decodeDisk(diskFile(key));
 			if (bitmap != null) {
 				memoryCache.put(key, bitmap);
 			}
@@ -103,6 +102,11 @@ public class FinalBitmap {
 		} else {
 			view.setBackgroundDrawable(new BitmapDrawable(context.getResources(), bitmap));
 		}
+	}
+
+	/** 磁盘缓存中的图片；没有缓存文件时返回 null */
+	private static Bitmap decodeDisk(File file) {
+		return file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
 	}
 
 	private File diskFile(String uri) {
@@ -132,7 +136,7 @@ public class FinalBitmap {
 		@Override
 		public void run() {
 			File file = diskFile(uri);
-			Bitmap bitmap = file.exists() ? BitmapFactory.decodeFile(file.getPath()) : null;
+			Bitmap bitmap = decodeDisk(file);
 			if (bitmap == null) {
 				try {
 					byte[] data = download(uri);
@@ -177,13 +181,7 @@ public class FinalBitmap {
 			}
 			InputStream in = conn.getInputStream();
 			try {
-				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				byte[] buf = new byte[8192];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					out.write(buf, 0, n);
-				}
-				return out.toByteArray();
+				return FinalHttp.readAll(in);
 			} finally {
 				in.close();
 			}
