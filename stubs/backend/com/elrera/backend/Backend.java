@@ -445,6 +445,16 @@ public class Backend {
 			}
 			return j;
 		}
+		case "/goods_share_if.do.do":
+			if ((u = user(r, "userId")) == null) {
+				return no("请先登录");
+			}
+			if (S.get("products", r.s("goodsid")) == null) {
+				return no("商品不存在");
+			}
+			S.add("shares", "h", obj("userId", u.getString("id"), "goodsid", r.s("goodsid"),
+					"goodstype", r.s("goodsType").length() == 0 ? "1" : r.s("goodsType")));
+			return ok("分享成功");
 		case "/getCollections_if.do":
 		case "/get_share_if.do": {
 			if ((u = user(r, "userId")) == null) {
@@ -490,12 +500,23 @@ public class Backend {
 			for (JSONObject q : page(l, r, 5)) {
 				JSONObject p = S.get("products", q.getString("productid"));
 				String answer = nz(q.getString("answer"));
-				rows.add(obj("askuserid", q.getString("askuserid"), "goodsname", p.getString("name"), "price", p.get("price"),
+				rows.add(obj("id", q.getString("id"), "askuserid", q.getString("askuserid"), "goodsname", p.getString("name"), "price", p.get("price"),
 						"answer", answer, "question", q.getString("question"),
 						"answertime", answer.length() == 0 ? "" : obj("time", q.getLongValue("answertime")),
 						"formatcreatetime", fmt("yyyy-MM-dd HH:mm", q.getLongValue("createtime")), "url", image(p)));
 			}
 			return rows("", rows);
+		}
+		case "/delete_question_if.do": {
+			if ((u = user(r, "userId")) == null) {
+				return no("请先登录");
+			}
+			JSONObject q = S.get("questions", r.s("id"));
+			if (q == null || !q.getString("askuserid").equals(u.getString("id"))) {
+				return no("问题不存在");
+			}
+			S.t("questions").remove(q.getString("id"));
+			return ok("删除成功");
 		}
 		case "/addReply_if.do":
 			if (r.s("reply").trim().length() == 0) {
@@ -942,8 +963,8 @@ public class Backend {
 		for (Object i : p.getJSONArray("imgs")) {
 			urls.add(obj("url", S.img((String) i)));
 		}
-		for (Object i : p.getJSONArray("promos")) {
-			promos.add(obj("promotion_URL", S.img((String) i)));
+		for (JSONObject k : S.rows("packages", "product", p.getString("id"))) {
+			promos.add(obj("promotion_URL", S.img(k.getString("id"))));
 		}
 		for (JSONObject o : S.t("products").values()) {
 			if (like.size() < 2 && o != p && o.getString("type").equals(p.getString("type"))) {

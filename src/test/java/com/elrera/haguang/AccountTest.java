@@ -147,11 +147,12 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void logOutThenGatedRowsOpenLogin() {
-		loggedIn("u1", "1");
+		loggedIn("u2", "2");
 		Activity centre = startTab(startApp(), "iHome4");
 		assertEquals("注销", text(centre, R.id.textView_exit));
 		click(centre, R.id.textView_exit);
 		assertEquals("", AppSession.USER_ID);
+		assertEquals(View.GONE, centre.findViewById(R.id.relativeLayout_rebates).getVisibility());
 		assertEquals("登录", text(centre, R.id.textView_exit));
 		for (int row : new int[] { R.id.relativeLayout_prefile, R.id.relativeLayout_myorder, R.id.relativeLayout_myfavorites,
 				R.id.relativeLayout_myshare, R.id.relativeLayout_shipping_address, R.id.relativeLayout_qa }) {

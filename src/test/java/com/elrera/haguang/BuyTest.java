@@ -121,7 +121,7 @@ public class BuyTest extends AppTest {
 		P32AddressManageActivity addr = start(P32AddressManageActivity.class, pick.intent);
 		pickAddress(addr, 2);
 		shadowOf(order).receiveResult(pick.intent, shadowOf(addr).getResultCode(), shadowOf(addr).getResultIntent());
-		has(order, "广东省", "体育西路6号");
+		has(order, "广东省广州市", "天河区体育西路6号");
 		assertEquals("d2", Backend.store().get("orders", id).getString("addr"));
 
 		views(order, R.id.p12_layout_fapiao).get(0).performClick();

@@ -26,6 +26,7 @@ import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.MapView;
 import com.elrera.backend.Backend;
 import com.elrera.frame.activity.LoginActivity;
+import com.elrera.frame.util.PreferencesUtil;
 import com.elrera.frame.widget.pullToRefresh.PullToRefreshListView;
 import com.elrera.haguang.activity.P10Detail;
 import com.elrera.haguang.activity.P15Map;
@@ -33,6 +34,7 @@ import com.elrera.haguang.activity.P16ShopDetailActivity;
 import com.elrera.haguang.activity.P17Ask;
 import com.elrera.haguang.activity.P18SunsingleImageDetailActivity;
 import com.elrera.haguang.activity.P19SpecialPackagesActivity;
+import com.elrera.haguang.activity.P27MyShareActivity;
 import com.elrera.haguang.activity.P40Limit;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -74,6 +76,7 @@ public class DetailTest extends AppTest {
 		click(d, R.id.p10_love_layout1);
 		awaitText(d, "哈逛手机Lite 64G\n4\n0\n");
 		assertTrue(texts(d).contains("\n999.00\n"));
+		assertEquals(View.GONE, d.findViewById(R.id.promotionMainLayout).getVisibility());
 		awaitPages(d, R.id.p10_view_pager, 1);
 	}
 
@@ -125,13 +128,21 @@ public class DetailTest extends AppTest {
 	}
 
 	@Test
-	public void shareGoesToWeChatMoments() {
+	public void shareGoesToWeChatMomentsAndMyShares() {
 		loggedIn("u1", "1");
-		P10Detail d = detail("p3", null, "4599.00");
+		P10Detail d = detail("p4", null, "7999.00");
 		click(d, R.id.p10_share_btn);
 		ShareContent c = UMServiceFactory.getUMSocialService("com.umeng.share").getShared().get(SHARE_MEDIA.WEIXIN_CIRCLE);
-		assertEquals("轻薄笔记本14", c.getTitle());
-		assertTrue(c.getShareImage().getUrl().endsWith("/img/p3a.png"));
+		assertEquals("游戏本16", c.getTitle());
+		assertTrue(c.getShareImage().getUrl().endsWith("/img/p4a.png"));
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Backend.store().rows("shares", "goodsid", "p4").size() == 1;
+			}
+		});
+		P27MyShareActivity mine = start(P27MyShareActivity.class, null);
+		awaitText(mine, "游戏本16");
+		assertTrue(texts(mine).indexOf("游戏本16") < texts(mine).indexOf("微单相机套机"));
 	}
 
 	@Test
@@ -153,6 +164,7 @@ public class DetailTest extends AppTest {
 	public void packagesAndAddOneToCart() {
 		loggedIn("u1", "1");
 		P10Detail d = detail("p1", null, "1999.00");
+		assertTrue(texts(d).contains("共2款>"));
 		click(d, R.id.textView_taozhuang);
 		P19SpecialPackagesActivity p = next(d, P19SpecialPackagesActivity.class);
 		awaitText(p, "移动电源10000mAh");
@@ -276,6 +288,36 @@ public class DetailTest extends AppTest {
 	}
 
 	@Test
+	public void flashSaleSlotChangeStartsFromTheFirstPage() {
+		for (int n = 0; n < 10; n++) {
+			JSONObject m = new JSONObject();
+			m.put("time", "16:00");
+			m.put("goodsid", "p3");
+			m.put("price", 4000 + n);
+			m.put("originalPrice", 4599);
+			Backend.store().add("promotions", "m", m);
+		}
+		P40Limit limit = limitAt(17);
+		awaitText(limit, "微单相机套机");
+		pullUp(limit, (ListView) ((PullToRefreshListView) limit.findViewById(R.id.listView)).getChildAt(0));
+		awaitText(limit, "￥4009\n");
+		click(limit, R.id.p09_layout_comment);
+		awaitText(limit, "蓝牙耳机");
+	}
+
+	@Test
+	public void packageRebatesShowOnlyToAnAgentWithRebatesOn() {
+		loggedIn("u2", "2");
+		P19SpecialPackagesActivity p = packages();
+		assertEquals(View.GONE, p.findViewById(R.id.textView_fanli).getVisibility());
+		PreferencesUtil.setPreferences(p, "rebate", true);
+		p = packages();
+		assertEquals(View.VISIBLE, p.findViewById(R.id.textView_fanli).getVisibility());
+		loggedIn("u1", "1");
+		assertEquals(View.GONE, packages().findViewById(R.id.textView_fanli).getVisibility());
+	}
+
+	@Test
 	public void commentFilterAndPaging() {
 		for (int n = 0; n < 12; n++) {
 			JSONObject c = new JSONObject();
@@ -319,6 +361,13 @@ public class DetailTest extends AppTest {
 		P10Detail d = start(P10Detail.class, i);
 		awaitText(d, price);
 		return d;
+	}
+
+	/** P19 as P10Detail starts it for p1, both packages shown. */
+	private static P19SpecialPackagesActivity packages() {
+		P19SpecialPackagesActivity p = start(P19SpecialPackagesActivity.class, new Intent().putExtra("productId", "p1"));
+		awaitText(p, "2059.0");
+		return p;
 	}
 
 	/** P40Limit as P04Mainpage starts it, the device clock showing the hour given. */

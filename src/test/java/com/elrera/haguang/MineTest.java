@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.elrera.backend.Backend;
 import com.elrera.haguang.activity.P10Detail;
+import com.elrera.haguang.activity.P17Ask;
 import com.elrera.haguang.activity.P26MyCollectActivity;
 import com.elrera.haguang.activity.P27MyShareActivity;
 import com.elrera.haguang.activity.P32AddressManageActivity;
@@ -89,8 +90,8 @@ public class MineTest extends AppTest {
 		await(finished(p32));
 		Intent back = shadowOf(p32).getResultIntent();
 		assertEquals(100, shadowOf(p32).getResultCode());
-		assertEquals("体育西路6号", back.getStringExtra("tvDetail"));
-		assertEquals("广东省", back.getStringExtra("tvCity"));
+		assertEquals("天河区体育西路6号", back.getStringExtra("tvDetail"));
+		assertEquals("广东省广州市", back.getStringExtra("tvCity"));
 		assertEquals("510620", back.getStringExtra("tvCode"));
 		assertEquals("d2", Backend.store().get("orders", "o1").getString("addr"));
 		assertEquals("天河区", Backend.store().get("orders", "o1").getString("area"));
@@ -199,7 +200,37 @@ public class MineTest extends AppTest {
 		assertFalse(shows(open, "回复"));
 	}
 
+	@Test
+	public void questionDeletedWhileTheOtherStays() {
+		loggedIn("u1", "1");
+		for (String q : new String[] { "有白色吗？", "包邮吗？" }) {
+			Activity ask = start(P17Ask.class, new Intent().putExtra("proId", "p2").putExtra("proType", "1"));
+			type(ask, R.id.p17_edit, q);
+			click(ask, R.id.p17_submit);
+			await(finished(ask));
+		}
+		Activity p34 = mine(R.id.relativeLayout_qa, P34AdvisoryMessageActivity.class);
+		awaitText(p34, "包邮吗？");
+		row(p34, "有白色吗？").findViewById(R.id.button_delete).performClick();
+		await(gone(p34, "有白色吗？"));
+		assertTrue(texts(p34).contains("包邮吗？"));
+		assertTrue(Backend.store().rows("questions", "question", "有白色吗？").isEmpty());
+		assertEquals(1, Backend.store().rows("questions", "question", "包邮吗？").size());
+	}
+
 	// ---- rules and error paths
+
+	@Test
+	public void questionOfAnotherUserIsNotDeleted() {
+		Activity p34 = mine(R.id.relativeLayout_qa, P34AdvisoryMessageActivity.class);
+		awaitText(p34, "内存可以升级吗？");
+		Backend.store().get("questions", "q2").put("askuserid", "u2");
+		row(p34, "内存可以升级吗？").findViewById(R.id.button_delete).performClick();
+		await(requests("/delete_question_if.do", 1));
+		awaitToast("问题不存在");
+		assertTrue(texts(p34).contains("内存可以升级吗？"));
+		assertNotNull(Backend.store().get("questions", "q2"));
+	}
 
 	@Test
 	public void addressFormRefusesAnEmptyFieldOrNoArea() {
@@ -318,7 +349,7 @@ public class MineTest extends AppTest {
 	}
 
 	/** Scrolls the list to its end and pulls on. */
-	private static void pullUp(Activity activity) {
+	static void pullUp(Activity activity) {
 		ListView l = list(activity);
 		for (int i = 0; i < 5 && (l.getLastVisiblePosition() < l.getCount() - 1 || l.getChildAt(l.getChildCount() - 1).getBottom() > l.getHeight()); i++) {
 			drag(l, 0, -2000);
@@ -465,6 +496,14 @@ public class MineTest extends AppTest {
 				return Collections.frequency(Backend.requests, path) >= n;
 			}
 		};
+	}
+
+	private static void awaitToast(final String text) {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
 	}
 
 	private static Callable<Boolean> gone(final Activity a, final String text) {

@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -123,15 +124,16 @@ public class MoreTest extends AppTest {
 	}
 
 	@Test
-	public void pushSwitchSavesReceive() {
+	public void pushSwitchShowsAndSavesReceive() {
 		Activity more = more();
-		View slide = more.findViewById(R.id.wiperSwitch1);
-		tap(slide);
-		assertTrue(PreferencesUtil.getBooleanPreferences(more, "receive", false));
-		tap(slide);
+		tap(more.findViewById(R.id.wiperSwitch1));
 		assertFalse(PreferencesUtil.getBooleanPreferences(more, "receive", true));
-		click(more, R.id.imageView_open_msg);
+		more = more();
+		assertEquals(R.drawable.huakuai_close, shadowOf(((ImageView) more.findViewById(R.id.imageView_open_msg)).getDrawable()).getCreatedFromResId());
+		tap(more.findViewById(R.id.wiperSwitch1));
 		assertTrue(PreferencesUtil.getBooleanPreferences(more, "receive", false));
+		click(more, R.id.imageView_open_msg);
+		assertFalse(PreferencesUtil.getBooleanPreferences(more, "receive", true));
 	}
 
 	@Test

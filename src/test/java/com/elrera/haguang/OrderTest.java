@@ -77,9 +77,29 @@ public class OrderTest extends AppTest {
 
 		views(my, R.id.checkbox_item).get(0).performClick();
 		has(my, "合计：999.0");
+		pay(my, R.id.button_clear, R.id.tv_zfb);
+		assertEquals("[o1, 哈逛手机Lite 64G, o1, 999.0]", Arrays.toString(PayDemoActivity.getLastRequest()));
 		views(my, R.id.button_payment).get(0).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_zfb).performClick();
 		assertEquals("[" + o + ", 移动电源10000mAh, " + o + ", 89.0]", Arrays.toString(PayDemoActivity.getLastRequest()));
+	}
+
+	@Test
+	public void searchAfterPagingStartsFromTheFirstPage() {
+		for (int i = 0; i < 5; i++) {
+			JSONObject o = (JSONObject) Backend.store().get("orders", "o4").clone();
+			o.put("orderstatus", 0);
+			Backend.store().add("orders", "o", o);
+		}
+		loggedIn("u1", "1");
+		P28MyOrderActivity my = start(P28MyOrderActivity.class, null);
+		awaitRows(my, R.id.textView_name, 5);
+		MineTest.pullUp(my);
+		awaitRows(my, R.id.textView_name, 6);
+		type(my, R.id.editText_search, "蓝牙耳机");
+		click(my, R.id.iv_right);
+		awaitRows(my, R.id.textView_name, 5);
+		assertFalse(texts(my).contains("哈逛手机Lite 64G"));
 	}
 
 	@Test

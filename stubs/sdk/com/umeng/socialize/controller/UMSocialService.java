@@ -1,5 +1,6 @@
 // Stand-in for the Umeng social SDK (share and third-party sign-in): openShare keeps what was shared
-// (getShared, for a test) instead of showing the share panel; doOauthVerify and getPlatformInfo sign
+// (getShared, for a test) instead of showing the share panel; given a listener, it shares to the
+// first platform offered and tells the listener so (status 200) on the main thread; doOauthVerify and getPlatformInfo sign
 // in locally with one fixed account per platform and answer the listeners on the main thread:
 // QQ openid qq-local-1 "QQ用户", WeChat openid wx-local-1 "微信用户", Sina uid sina-local-1 "微博用户",
 // no avatar (empty URL).
@@ -14,6 +15,7 @@ import android.os.Looper;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.bean.SocializeConfig;
 import com.umeng.socialize.controller.listener.SocializeListeners.UMAuthListener;
+import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener;
 import com.umeng.socialize.controller.listener.SocializeListeners.UMDataListener;
 import com.umeng.socialize.exception.SocializeException;
 import com.umeng.socialize.media.ShareContent;
@@ -44,6 +46,17 @@ public class UMSocialService {
 		for (SHARE_MEDIA platform : config.getPlatforms()) {
 			shared.put(platform, contents.get(platform));
 		}
+	}
+
+	public void openShare(Activity activity, final SnsPostListener listener) {
+		openShare(activity, false);
+		final SHARE_MEDIA platform = config.getPlatforms().get(0);
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				listener.onStart();
+				listener.onComplete(platform, 200);
+			}
+		});
 	}
 
 	/** The platforms offered by the last openShare, each with the content it would share; null before. */

@@ -45,6 +45,7 @@ import com.elrera.haguang.bean.P10Product;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
+import com.umeng.socialize.controller.listener.SocializeListeners.SnsPostListener;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.sso.UMSsoHandler;
 import com.umeng.socialize.weixin.controller.UMWXHandler;
@@ -858,10 +859,38 @@ public class P10Detail extends BaseActivity {
 	public void doShare(View view) {
 		
 		if (!requestLogin()) {
-			// 参数2为用户点击分享内容时是否直接分享的开关
-			mController.openShare(this, false);
+			// 参数2在分享完成时被告知，分享记录随后发给服务器
+			mController.openShare(this, new SnsPostListener() {
+				@Override
+				public void onStart() {
+				}
+
+				@Override
+				public void onComplete(SHARE_MEDIA platform, int status) {
+					if (status == 200) {
+						afterShare();
+					}
+				}
+			});
 		}
 	
+	}
+
+	private void afterShare() {
+		AjaxParams params = new AjaxParams();
+		params.put("userId", AppSession.USER_ID);
+		params.put("goodsid", proId);
+		params.put("goodsType", product.getType());
+		FinalHttp fh = new FinalHttp();
+		fh.post(Const.AFTER_SHARE_URL, params, new AjaxCallBack<String>(P10Detail.this) {
+			@Override
+			public void onSuccess(String t) {
+				JSONObject obj = JSON.parseObject(t);
+				if (obj != null && !StringUtil.isYes(obj.getString("success"))) {
+					DialogUtil.showToast(P10Detail.this, obj.getString("message"));
+				}
+			}
+		});
 	}
 
 }

@@ -221,8 +221,9 @@ public class P22personalCenterActivity extends MainPageBaseActivity {
 		case R.id.textView_exit:
 			// 用户已登录
 			if (AppSession.USER_ID != "") {
-				// Logging out only clears USER_ID, then redraws the page in its logged-out state.
+				// Logging out clears USER_ID and USER_TYPE, then redraws the page in its logged-out state.
 				AppSession.USER_ID = "";
+				AppSession.USER_TYPE = "";
 				initView();
 			} else {
 				startActivity(LoginActivity.class, new String[] { "from" }, new Object[] { true });

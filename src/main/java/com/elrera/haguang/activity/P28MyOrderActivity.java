@@ -177,6 +177,7 @@ public class P28MyOrderActivity extends BaseActivity {
 	}
 
 	public void search(View view) {
+		page = 1;
 		AjaxParams params = new AjaxParams();
 		params.put("userId", AppSession.USER_ID);
 		params.put("status", String.valueOf(currentOrder));
@@ -188,8 +189,7 @@ public class P28MyOrderActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(Object t) {
-				// This search clears the list but does not reset page, so it asks for the page
-				// last reached by paging, not always page 1.
+				// A search starts from page 1 and replaces the list.
 				data.clear();
 				parseJson(t.toString());
 				super.onSuccess(t);
@@ -518,10 +518,9 @@ public class P28MyOrderActivity extends BaseActivity {
 		String ids = "";
 		for (int i = 0; i < data.size(); i++) {
 			P28Bean bean = data.get(i);
-			// Subject and id always come from the first row in the list, checked or not, so they
-			// may not belong to the paid orders. An empty first goodsinfo list, or a row without
-			// goodsinfo, makes this line throw.
-			if(i==0){
+			// Subject and id come from the first checked row. An empty goodsinfo list, or a row
+			// without goodsinfo, makes this line throw.
+			if(bean.getChecked() && ids.length()==0){
 				subject = bean.getProduceBeans().get(0).getName();
 				id = bean.getID();
 			}

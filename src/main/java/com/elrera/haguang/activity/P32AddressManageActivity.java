@@ -119,9 +119,9 @@ public class P32AddressManageActivity extends BaseActivity implements
 										.get(position);
 								Intent data1 = new Intent();
 								data1.putExtra("tvCity",
-										bean.getProName());
+										bean.getProName() + bean.getCityName());
 								data1.putExtra("tvDetail",
-										bean.getAddress());
+										bean.getAreaName() + bean.getAddress());
 								data1.putExtra("tvCode",
 										bean.getZipCode());
 								data1.putExtra("tvName",

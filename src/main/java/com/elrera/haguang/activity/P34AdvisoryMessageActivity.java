@@ -143,7 +143,7 @@ public class P34AdvisoryMessageActivity extends BaseActivity {
 				for (int i = 0; i < rowsArray.length(); i++) {
 					JSONObject object = rowsArray.getJSONObject(i);
 					P34Bean bean = new P34Bean();
-					bean.setId(object.getString("askuserid"));
+					bean.setId(object.getString("id"));
 					bean.setName(object.getString("goodsname"));
 					bean.setPrice(object.getString("price"));
 					bean.setAnswer(object.getString("answer"));

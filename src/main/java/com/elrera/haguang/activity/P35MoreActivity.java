@@ -80,6 +80,11 @@ public class P35MoreActivity extends MainPageBaseActivity {
 		this.textView_title.setText("设置");
 		imageView_toback.setVisibility(View.INVISIBLE);
 
+		// The switch and its icon open on the stored "receive" state, which defaults to true.
+		boolean receive = PreferencesUtil.getBooleanPreferences(this, "receive", true);
+		xiaoxiSwitch.setChecked(receive);
+		imageView_open_msg.setImageResource(receive ? R.drawable.huakuai_open : R.drawable.huakuai_close);
+
 		xiaoxiSwitch.setOnChangedListener(new SlideSwitch.OnChangedListener() {
 
 			@Override

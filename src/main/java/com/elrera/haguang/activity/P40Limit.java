@@ -370,6 +370,8 @@ public class P40Limit extends BaseActivity {
 		countSec = second;
 	}
 	private void initData(boolean show, final boolean isLoadMore) {
+		if (!isLoadMore)
+			page = 1;
 		if (show) {
 			if (!HttpUtil.isNetworkConnected(this)) {			
 				DialogUtil.showToast(this, getString(R.string.common_internet_message));
@@ -384,7 +386,7 @@ public class P40Limit extends BaseActivity {
 			paramHour = 0;
 		}
 		params.put("time", paramHour+":00");
-		// page is shared by all tabs, and only pull-down resets it.
+		// page is shared by all tabs; any load that is not a load-more starts from page 1.
 		params.put("page", page + "");
 		params.put("rows", Const.ROWS + "");
 		FinalHttp fh = new FinalHttp();

@@ -19,6 +19,7 @@ import com.elrera.frame.afinal.FinalHttp;
 import com.elrera.frame.afinal.http.AjaxCallBack;
 import com.elrera.frame.afinal.http.AjaxParams;
 import com.elrera.frame.entity.Result;
+import com.elrera.frame.util.PreferencesUtil;
 import com.elrera.haguang.Const.Const;
 import com.elrera.haguang.R;
 import com.elrera.haguang.bean.P19Bean;
@@ -99,12 +100,11 @@ public class P19Adapter extends BaseAdapter {
 		// Shown saving is the original price minus the current price as a raw double. For example,
 		// 99.0 - 79.5 prints "19.5", but other values can print with floating-point noise.
 		mHolder.textView_save.setText(String.valueOf((bean.getOriginalPrice().doubleValue() - bean.getPrice().doubleValue())));
-		// Rebate views are hidden for user type "2" and never made visible again. A recycled row
-		// keeps whatever visibility it had.
-		if(AppSession.USER_TYPE.equals("2")){
-			mHolder.textView_rabate_price.setVisibility(View.GONE);
-			mHolder.textView_fanli.setVisibility(View.GONE);
-		}
+		// Rebate views are shown, as on every other screen, only to user type "2" with the "rebate"
+		// setting on; both ways, since rows are recycled.
+		int fanli = AppSession.USER_TYPE.trim().equals("2") && PreferencesUtil.getBooleanPreferences(context, "rebate", false) ? View.VISIBLE : View.GONE;
+		mHolder.textView_rabate_price.setVisibility(fanli);
+		mHolder.textView_fanli.setVisibility(fanli);
 		
 		mHolder.button_addtocart.setOnClickListener(new View.OnClickListener() {
 			

@@ -9,10 +9,16 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.elrera.frame.AppSession;
 import com.elrera.frame.afinal.FinalBitmap;
+import com.elrera.frame.afinal.FinalHttp;
+import com.elrera.frame.afinal.http.AjaxCallBack;
+import com.elrera.frame.afinal.http.AjaxParams;
 import com.elrera.haguang.R;
 import com.elrera.haguang.bean.P34Bean;
+import com.elrera.haguang.config.InterfaceConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -125,14 +131,46 @@ public class P34Adapter extends BaseAdapter {
 			mHolder.new_answer.setText("");
 		}
 
+		final P34Bean item = bean;
 		mHolder.button_delete.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
+				deleteItem(item);
 			}
 		});
 
 		return convertView;
+	}
+
+	/**
+	 * Sends a delete request for the row's question. The row leaves the list only after the server
+	 * answers "success" = "yes"; otherwise the server's message is shown.
+	 */
+	private void deleteItem(final P34Bean bean) {
+		AjaxParams params = new AjaxParams();
+		params.put("userId", AppSession.USER_ID); // 用户ID
+		params.put("id", bean.getId());
+
+		FinalHttp fh = new FinalHttp();
+		fh.post(InterfaceConfig.deleteQuestion(), params, new AjaxCallBack<Object>() {
+
+			@Override
+			public void onSuccess(Object t) {
+				try {
+					JSONObject obj = new JSONObject(t.toString());
+					if (obj.getString("success").equals("yes")) {
+						// 删除数据，更新列表数据
+						data.remove(bean);
+						notifyDataSetChanged();
+					} else {
+						Toast.makeText(context, obj.getString("message"), Toast.LENGTH_LONG).show();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	class ViewHolder {

@@ -14,6 +14,10 @@ public class P34Bean {
 		this.id = id;
 	}
 
+	public String getId() {
+		return this.id;
+	}
+
 	public void setName(String name) {
 		this.name = name;
 	}

@@ -118,6 +118,9 @@ public final class InterfaceConfig {
 	public static String getQuestions(){
 		return Const.BASE_URL + "/get_questions_if.do";
 	}
+	public static String deleteQuestion(){
+		return Const.BASE_URL + "/delete_question_if.do";
+	}
 	public static String getAddReply(){
 		return Const.BASE_URL + "/addReply_if.do";
 	}

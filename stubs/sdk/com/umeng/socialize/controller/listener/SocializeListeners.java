@@ -25,4 +25,11 @@ public class SocializeListeners {
 
 		void onComplete(int status, Map<String, Object> info);
 	}
+
+	/** Told when a share from the panel starts and when it is done (status 200: shared). */
+	public interface SnsPostListener {
+		void onStart();
+
+		void onComplete(SHARE_MEDIA platform, int status);
+	}
 }
