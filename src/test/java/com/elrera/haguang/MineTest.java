@@ -227,7 +227,7 @@ public class MineTest extends AppTest {
 		Backend.store().get("questions", "q2").put("askuserid", "u2");
 		row(p34, "内存可以升级吗？").findViewById(R.id.button_delete).performClick();
 		await(requests("/delete_question_if.do", 1));
-		awaitToast("问题不存在");
+		BuyTest.awaitToast("问题不存在");
 		assertTrue(texts(p34).contains("内存可以升级吗？"));
 		assertNotNull(Backend.store().get("questions", "q2"));
 	}
@@ -496,14 +496,6 @@ public class MineTest extends AppTest {
 				return Collections.frequency(Backend.requests, path) >= n;
 			}
 		};
-	}
-
-	private static void awaitToast(final String text) {
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	private static Callable<Boolean> gone(final Activity a, final String text) {

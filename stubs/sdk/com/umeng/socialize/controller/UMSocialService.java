@@ -1,7 +1,8 @@
 // Stand-in for the Umeng social SDK (share and third-party sign-in): openShare keeps what was shared
 // (getShared, for a test) instead of showing the share panel; given a listener, it shares to the
-// first platform offered and tells the listener so (status 200) on the main thread; doOauthVerify and getPlatformInfo sign
-// in locally with one fixed account per platform and answer the listeners on the main thread:
+// first platform offered and tells the listener so (status 200) on the main thread; doOauthVerify
+// and getPlatformInfo sign in locally with one fixed account per platform and answer the listeners
+// on the main thread:
 // QQ openid qq-local-1 "QQ用户", WeChat openid wx-local-1 "微信用户", Sina uid sina-local-1 "微博用户",
 // no avatar (empty URL).
 package com.umeng.socialize.controller;
