@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.elrera.frame.afinal.FinalHttp;
 import com.elrera.frame.afinal.http.AjaxCallBack;
 import com.elrera.frame.afinal.http.AjaxParams;
+import com.elrera.frame.util.DialogUtil;
+import com.elrera.frame.util.StringMatcher;
 import com.elrera.haguang.AppTest;
 import com.elrera.haguang.R;
 import com.elrera.haguang.activity.P20CartActivity;
+import com.elrera.haguang.activity.P23UpdataNameActivity;
 import com.elrera.haguang.activity.P37helpActivity;
 import com.elrera.haguang.activity.P38AboutActivity;
 import com.elrera.haguang.config.InterfaceConfig;
@@ -26,6 +31,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -104,6 +110,26 @@ public class FrameworkTest extends AppTest {
 		cart.pause().stop().destroy();
 		EventBus.getDefault().post("99.0&0.0");
 		assertEquals("总价:￥30.0", total.getText().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void alertButtonsKeepTheirTextSizeOnADenseScreen() {
+		loggedIn("u1", "1");
+		P23UpdataNameActivity name = start(P23UpdataNameActivity.class, null);
+		click(name, R.id.button_updata); // no name: the app's alert
+		ArrayList<View> ok = new ArrayList<View>();
+		DialogUtil.alert_pro.getWindow().getDecorView().findViewsWithText(ok, "OK", View.FIND_VIEWS_WITH_TEXT);
+		assertEquals(name.getResources().getDimension(R.dimen.txt15), ((Button) ok.get(0)).getTextSize(), 0.01f);
+	}
+
+	@Test
+	public void firstLetterMatchTakesAnEmptyKeywordAsAMatch() {
+		assertTrue(StringMatcher.match("北京", "北"));
+		assertFalse(StringMatcher.match("上海", "北"));
+		assertTrue(StringMatcher.match("北京", ""));
+		assertTrue(StringMatcher.matchWithOutCase("abc", "A"));
+		assertTrue(StringMatcher.matchWithOutCase("", ""));
 	}
 
 	private static AjaxCallBack<Object> recorder(final String tag, final List<String> got) {

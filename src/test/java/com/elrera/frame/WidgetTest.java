@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +21,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elrera.frame.widget.AlphaListView;
 import com.elrera.frame.widget.autoViewpager.AutoScrollViewPager;
 import com.elrera.frame.widget.pullToRefresh.PullToRefreshBase;
 import com.elrera.frame.widget.pullToRefresh.PullToRefreshListView;
@@ -27,6 +30,7 @@ import com.elrera.frame.widget.swipe.adapters.BaseSwipeAdapter;
 import com.elrera.frame.widget.viewpagerindicator.CirclePageIndicator;
 import com.elrera.haguang.AppTest;
 import com.elrera.haguang.R;
+import com.elrera.haguang.activity.P06CityList;
 import com.elrera.haguang.activity.P09Prolist;
 import com.elrera.haguang.activity.P26MyCollectActivity;
 
@@ -117,6 +121,18 @@ public class WidgetTest extends AppTest {
 				return list.getChildCount() == 2;
 			}
 		});
+	}
+
+	@Test
+	public void letterBarHasItsLettersOnceTheCityListIsSet() {
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		P06CityList cities = start(P06CityList.class, null); // offline: no city list arrives
+		AlphaListView alpha = (AlphaListView) cities.findViewById(R.id.p06_alphaListView);
+		TextView capital = (TextView) alpha.getChildAt(1);
+		long now = SystemClock.uptimeMillis();
+		alpha.getChildAt(2).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 1, 0));
+		assertEquals(View.VISIBLE, capital.getVisibility());
+		assertEquals("#", capital.getText().toString());
 	}
 
 	@Test

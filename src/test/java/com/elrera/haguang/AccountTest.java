@@ -35,6 +35,7 @@ import com.elrera.haguang.activity.P23UpdataNameActivity;
 import com.elrera.haguang.activity.P24UpdataPhotoActivity;
 import com.elrera.haguang.activity.P25UpdataEmailActivity;
 import com.elrera.haguang.activity.P39Xieyi;
+import com.umeng.socialize.controller.UMSocialService;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -143,6 +144,12 @@ public class AccountTest extends AppTest {
 			assertEquals("3", AppSession.USER_TYPE);
 		}
 		assertEquals(3, Collections.frequency(Backend.requests, "/register_third_if.do"));
+
+		UMSocialService.cancelNext = true; // the user cancels WeChat's sign-in: the loading dialog goes
+		LoginActivity login = start(LoginActivity.class, null);
+		click(login, R.id.weixin_login);
+		assertEquals("授权取消", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

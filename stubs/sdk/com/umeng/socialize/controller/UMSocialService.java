@@ -4,7 +4,7 @@
 // and getPlatformInfo sign in locally with one fixed account per platform and answer the listeners
 // on the main thread:
 // QQ openid qq-local-1 "QQ用户", WeChat openid wx-local-1 "微信用户", Sina uid sina-local-1 "微博用户",
-// no avatar (empty URL).
+// no avatar (empty URL). A test may set cancelNext: the next sign-in is then cancelled by the user.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
@@ -30,6 +30,9 @@ public class UMSocialService {
 	private final SocializeConfig config = new SocializeConfig();
 	private final Map<SHARE_MEDIA, ShareContent> contents = new HashMap<SHARE_MEDIA, ShareContent>();
 	private Map<SHARE_MEDIA, ShareContent> shared;
+
+	/** Set by a test: the user cancels the next sign-in (doOauthVerify answers onCancel). */
+	public static boolean cancelNext;
 
 	UMSocialService() {
 	}
@@ -70,6 +73,11 @@ public class UMSocialService {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				listener.onStart(platform);
+				if (cancelNext) {
+					cancelNext = false;
+					listener.onCancel(platform);
+					return;
+				}
 				if (account == null) {
 					listener.onError(new SocializeException("no sign-in for " + platform), platform);
 					return;

@@ -184,6 +184,7 @@ public class LoginActivity extends BaseActivity {
 	            }
 	            @Override
 	            public void onError(SocializeException e, SHARE_MEDIA platform) {
+	            	DialogUtil.dismissLoading();
 	            	Toast.makeText(LoginActivity.this, "授权错误", Toast.LENGTH_SHORT).show();
 	            }
 	            @Override
@@ -211,6 +212,7 @@ public class LoginActivity extends BaseActivity {
 
 				@Override
 				public void onCancel(SHARE_MEDIA platform) {
+					DialogUtil.dismissLoading();
 					Toast.makeText(LoginActivity.this, "授权取消", Toast.LENGTH_SHORT).show();
 				}
 	             

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -125,7 +126,7 @@ public class DialogUtil {
 		}
 		final Dialog dialog = alert.show();
 		Button ok = (Button) view.findViewById(R.id.err_ok);
-		ok.setTextSize(context.getResources().getDimension(R.dimen.txt15));
+		ok.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.txt15));
 		ok.setVisibility(View.VISIBLE);
 		ok.setOnClickListener(new View.OnClickListener() {
 
@@ -193,9 +194,7 @@ public class DialogUtil {
 				button.setText(btns_title[i]);
 				button.setGravity(Gravity.CENTER);
 				button.setTextColor(Color.WHITE);
-				// getDimension returns pixels, while setTextSize expects sp, so on dense screens
-				// the text becomes larger than txt15.
-				button.setTextSize(context.getResources().getDimension(R.dimen.txt15));
+				button.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.txt15));
 				button.setOnClickListener(clicks[i]);
 				layout.addView(button);
 				buttonLayout.addView(layout);

@@ -3,7 +3,7 @@ package com.elrera.frame.util;
 public class StringMatcher {
 	/**
 	 * Compares only the first characters. Any non-null keyword no longer than value matches when
-	 * their first characters are equal. An empty keyword throws at charAt(0).
+	 * their first characters are equal. An empty keyword matches any value.
 	 */
 	public static boolean match(String value, String keyword){
 		boolean isMatch = false;
@@ -13,7 +13,7 @@ public class StringMatcher {
 			if (keyword.length()>value.length()) {
 				isMatch = false;
 			}else {
-				if (value.charAt(0) == keyword.charAt(0)) {
+				if (keyword.length() == 0 || value.charAt(0) == keyword.charAt(0)) {
 					isMatch = true;
 				}else {
 					isMatch = false;
@@ -32,11 +32,11 @@ public class StringMatcher {
 		if (value == null || keyword == null) {
 			isMatch = false;
 		}else {
-			// An empty keyword or value reaching charAt(0) throws StringIndexOutOfBoundsException.
+			// An empty keyword matches any value.
 			if (keyword.length()>value.length()) {
 				isMatch = false;
 			}else {
-				if (value.toLowerCase().charAt(0) == keyword.toLowerCase().charAt(0)) {
+				if (keyword.length() == 0 || value.toLowerCase().charAt(0) == keyword.toLowerCase().charAt(0)) {
 					isMatch = true;
 				}else {
 					isMatch = false;

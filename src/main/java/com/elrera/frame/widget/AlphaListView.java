@@ -77,6 +77,7 @@ public class AlphaListView extends RelativeLayout {
 		this.adapter = adapter;
 		mListView.setAdapter(adapter);
 		mSliderbar.setView(mListView, mShowText);
+		mSliderbar.updateData();
 	}
 	
 	/**
