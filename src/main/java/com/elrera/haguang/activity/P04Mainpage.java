@@ -192,7 +192,7 @@ public class P04Mainpage extends MainPageBaseActivity {
 						countHour--;
 					}
 					if (countHour < 0) {
-						countHour = 0;
+						getTimeLong();
 					}
 
 					if (countHour < 10) {

@@ -166,6 +166,7 @@ public class P04Mainpage_bak extends BaseActivity {
 			iv.setScaleType(ImageView.ScaleType.FIT_XY);
 			imageList.add(iv);
 		}
+		pagerAdapter.notifyDataSetChanged();
 
 		// 圆点提示
 		mIndicator = (CirclePageIndicator) findViewById(R.id.indicator);
@@ -322,7 +323,7 @@ public class P04Mainpage_bak extends BaseActivity {
 				String url = hotObj.getString("hot_imageURl");
 				if (i == 0) {
 					fb.display(hotImg1, url);
-					StringUtil.setPoint(hotObj.getString("hot_title"), 19);
+					hotText1.setText(StringUtil.setPoint(hotObj.getString("hot_title"), 19));
 					hotId1 = hotObj.getString("hot_id");
 					proLayout1.setOnClickListener(new View.OnClickListener() {
 
@@ -431,7 +432,7 @@ public class P04Mainpage_bak extends BaseActivity {
 							}
 							if (countHour < 0) {
 
-								countHour = 0;
+								getTimeLong();
 							}
 
 							if (countHour < 10) {

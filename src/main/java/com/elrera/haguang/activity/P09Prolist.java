@@ -194,7 +194,7 @@ public class P09Prolist extends BaseActivity {
 	
 	/**
 	 * Clears every tab's highlight, underline and arrow. It also resets paging to page 1 and the
-	 * direction to descending, so a new sort never continues an old page.
+	 * direction, with the price arrow, to descending, so a new sort never continues an old page.
 	 */
 	private void setAllGray(){
 		commentTv.setTextColor(this.getResources().getColor(R.color.main_gray));
@@ -205,6 +205,7 @@ public class P09Prolist extends BaseActivity {
 		commentImg.setVisibility(View.GONE);
 		priceLineTv.setVisibility(View.GONE);
 		priceImg.setVisibility(View.GONE);
+		priceImg.setImageResource(R.drawable.p09_jiantou);
 		saleLineTv.setVisibility(View.GONE);
 		saleImg.setVisibility(View.GONE);
 		newLineTv.setVisibility(View.GONE);
@@ -301,6 +302,10 @@ public class P09Prolist extends BaseActivity {
 				DialogUtil.dismissLoading();
 				DialogUtil.showToast(P09Prolist.this, getString(R.string.common_jsonnull_message));
 				list.onRefreshComplete();
+				// A failed pull-up asks for the same page again next time.
+				if(isLoadMore){
+					page--;
+				}
 			}
 		});
 	}

@@ -295,11 +295,11 @@ public class P10Detail extends BaseActivity {
 	}
 
 	private void initData() {
-		// When offline, finish() is called but the method keeps going, so the request below is
-		// still sent.
+		// When offline, the screen closes and no request is sent.
 		if (!HttpUtil.isNetworkConnected(this)) {
 			DialogUtil.showToast(P10Detail.this,getString(R.string.common_internet_message));
 			finish();
+			return;
 		}
 		DialogUtil.showLoading(this);
 		AjaxParams params = new AjaxParams();
@@ -802,11 +802,12 @@ public class P10Detail extends BaseActivity {
 	 */
 	public void doCollect(View view) {
 		if (!requestLogin()) {
-			// As in initData, going offline calls finish() but the collect request is still sent.
+			// As in initData, going offline closes the screen and sends no collect request.
 			if(!HttpUtil.isNetworkConnected(P10Detail.this)) {
 				DialogUtil.showToast(P10Detail.this,
 						getString(R.string.common_internet_message));
 				finish();
+				return;
 			}
 			DialogUtil.showLoading(this);
 			AjaxParams params = new AjaxParams();

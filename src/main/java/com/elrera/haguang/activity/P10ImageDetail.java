@@ -17,6 +17,7 @@ import com.elrera.frame.widget.viewpagerindicator.PageIndicator;
 import com.elrera.haguang.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -38,7 +39,7 @@ public class P10ImageDetail extends BaseActivity {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeAllViews();
+			container.removeView((View) object);
 		}
 
 		@Override
@@ -69,6 +70,12 @@ public class P10ImageDetail extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_p10_detail_image);
+		fb = FinalBitmap.create(this);
+		// The image URLs come as a String array under "imageList", as for the review photo viewer.
+		String[] imgArr = getIntent().getStringArrayExtra("imageList");
+		if (imgArr != null) {
+			urls.addAll(Arrays.asList(imgArr));
+		}
 		this.initViewpager();
 		
 	}
@@ -87,6 +94,7 @@ public class P10ImageDetail extends BaseActivity {
 			iv.setBackgroundColor(this.getResources().getColor(R.color.white));
 			imageList.add(iv);
 		}
+		pagerAdapter.notifyDataSetChanged();
 		mIndicator = (CirclePageIndicator)findViewById(R.id.indicator);
 		// Must be bound after the adapter is set, because the indicator reads its page count from
 		// the pager.

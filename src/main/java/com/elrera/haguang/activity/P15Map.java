@@ -109,12 +109,14 @@ public class P15Map extends BaseActivity {
 	}
 
 	/**
-	 * geoCodeResult.getLocation() is passed straight to the camera update, so a failed geocode
-	 * reaches animateMapStatus unchecked.
+	 * A failed geocode (no location) leaves the map where it is.
 	 */
 	OnGetGeoCoderResultListener codeResultListener = new OnGetGeoCoderResultListener() {
 		@Override
 		public void onGetGeoCodeResult(GeoCodeResult geoCodeResult) {
+			if (geoCodeResult.getLocation() == null) {
+				return;
+			}
 			//移动至指定点
 			MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(geoCodeResult
 					.getLocation());

@@ -125,7 +125,7 @@ public class P18SunsingleImageDetailActivity extends BaseActivity {
 			if(position<0){
 				position = -position;
 			}
-			
+			((ViewPager) container).removeView((View) object);
 
 		}
 

@@ -125,6 +125,11 @@ public class P19SpecialPackagesActivity extends BaseActivity {
 							String strMsg) {
 						Toast.makeText(getApplicationContext(), "初始化数据失败！",
 								Toast.LENGTH_LONG).show();
+						list.onRefreshComplete();
+						// A failed pull-up asks for the same page again next time.
+						if (isLoadMore) {
+							page--;
+						}
 						super.onFailure(t, errorNo, strMsg);
 					}
 

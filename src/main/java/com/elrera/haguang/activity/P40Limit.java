@@ -106,10 +106,13 @@ public class P40Limit extends BaseActivity {
 				   			countMin = 59;
 				   			countHour--;
 				   		}
-				   		// Hours are clamped at 0, so once minutes run out the display keeps
-				   		// wrapping 00:59:59 instead of going negative.
+				   		// Past 00:00:00 the session has reached its start or end, so its state and
+				   		// countdown are worked out again; an ended session stops ticking.
 				   		if (countHour <0) {
-				   			countHour = 0;
+				   			getTimeLong(currentOrder);
+				   			if (countSec <0) {
+				   				return;
+				   			}
 				   		}
 				   		StringBuilder setTime = new StringBuilder();
 				   		if (countHour < 10) {
@@ -147,7 +150,7 @@ public class P40Limit extends BaseActivity {
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		
 		// Picks the session containing the current hour. Hours 0–7 fall to the last slot, index 4,
-		// which starts at 24.
+		// which is then the session that began at midnight.
 		if (8 <= hour && hour <12 ) {
 			// doClick skips work when the index equals currentOrder, which starts at 0.
 			// getTimeLong is therefore called directly so index 0 still gets its countdown. For
@@ -323,10 +326,12 @@ public class P40Limit extends BaseActivity {
         // time fields of now are kept.
         now.set(1970, 1, 1);
         int temp = now.get(Calendar.HOUR_OF_DAY);
+        // Before the day's first session, the midnight session is the one that began at 0.
+        int start = temp < hours[0] && hours[i] == 24 ? 0 : hours[i];
         // Ended when the current hour is 4 or more past the session start. For example, start 8
         // and hour 13 gives 5, so ended. A later session, or one before the current time on the
         // same day, gives a difference below 4.
-        if (temp-hours[i] >=4) {
+        if (temp-start >=4) {
         	tvIsGoing.setText("已结束");
         	timeDes.setText("本时段抢购已结束");
         	timeText.setText("00:00:00");
@@ -335,7 +340,7 @@ public class P40Limit extends BaseActivity {
         } else {
         	tvIsGoing.setText("抢购中");
         	Calendar cal2 = Calendar.getInstance();  
-        	cal2.set(1970, 1, 1, hours[i], 0,0);
+        	cal2.set(1970, 1, 1, start, 0,0);
         	Long sub = now.getTimeInMillis()- cal2.getTimeInMillis();
         	// Negative means the session is still ahead; the countdown then runs to its start.
         	if (sub<0) {
@@ -347,7 +352,7 @@ public class P40Limit extends BaseActivity {
         		timeDes.setText("距离本场结束");
         		// While in session, the countdown runs to the next boundary. For session 8, the
         		// end is 12:00.
-        		cal2.set(1970, 1, 1, hours[i+1], 0,0);
+        		cal2.set(1970, 1, 1, start+4, 0,0);
         		sub =	cal2.getTimeInMillis() -now.getTimeInMillis();
         		canEnter = true;
         	}
@@ -429,7 +434,15 @@ public class P40Limit extends BaseActivity {
 				DialogUtil.dismissLoading();
 				DialogUtil.showToast(P40Limit.this, getString(R.string.common_jsonnull_message));
 				list.onRefreshComplete();
+				// A failed pull-up asks for the same page again next time.
+				if (isLoadMore)
+					page--;
 			}
 		});
+	}
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 }

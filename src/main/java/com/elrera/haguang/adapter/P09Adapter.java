@@ -94,21 +94,18 @@ public class P09Adapter extends BaseAdapter {
 		name.setText(obj.getString("name"));
 		String objScore = obj.getString("score");
 		
-		// This parse is outside the try, so a non-numeric or null score throws here before the
-		// fallback below is reached.
-		if (Integer.parseInt(objScore) > 0) {
-			score.setText(objScore);
-		}
-		// A score of 0 or less leaves the rating bar at its layout default.
+		// A score of 0 or less leaves the score text and the rating bar at their layout defaults.
 		try {
+			if (Integer.parseInt(objScore) > 0) {
+				score.setText(objScore);
+			}
 			
 			if (Integer.parseInt(objScore) > 0) {
 				rb.setRating(Integer.parseInt(objScore));
 			}
 			
 		} catch (Exception e) {
-			// Only reachable if the parse throws inside the try, and the one above would already
-			// have thrown.
+			// A missing, empty or non-integer score shows the full rating.
 			rb.setRating(5);
 		}
 		rb.setClickable(false);

@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.elrera.frame.AppSession;
 import com.elrera.frame.activity.LoginActivity;
 import com.elrera.frame.afinal.FinalBitmap;
@@ -20,6 +22,7 @@ import com.elrera.frame.afinal.http.AjaxCallBack;
 import com.elrera.frame.afinal.http.AjaxParams;
 import com.elrera.frame.entity.Result;
 import com.elrera.frame.util.PreferencesUtil;
+import com.elrera.frame.util.StringUtil;
 import com.elrera.haguang.Const.Const;
 import com.elrera.haguang.R;
 import com.elrera.haguang.bean.P19Bean;
@@ -143,8 +146,8 @@ public class P19Adapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Posts a single package item to the cart with ordertype "3" and amount "1". The toasts report
-	 * only success or failure of the request, not the server's verdict.
+	 * Posts a single package item to the cart with ordertype "3" and amount "1". A refusal in the
+	 * reply is shown with the server's message.
 	 */
 	private void addToCart(int position){
 		
@@ -160,7 +163,12 @@ public class P19Adapter extends BaseAdapter {
 
 			@Override
 			public void onSuccess(Object t) {
-				Toast.makeText(context, "添加购物车成功！", Toast.LENGTH_LONG).show();
+				JSONObject obj = JSON.parseObject(t.toString());
+				if (obj != null && StringUtil.isYes(obj.getString("success"))) {
+					Toast.makeText(context, "添加购物车成功！", Toast.LENGTH_LONG).show();
+				} else {
+					Toast.makeText(context, obj != null ? obj.getString("message") : "添加购物车失败！", Toast.LENGTH_LONG).show();
+				}
 				super.onSuccess(t);
 			}
 
