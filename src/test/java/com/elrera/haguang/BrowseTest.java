@@ -10,13 +10,18 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elrera.backend.Backend;
 import com.elrera.frame.activity.LoginActivity;
 import com.elrera.frame.widget.AlphaListView;
+import com.elrera.haguang.Const.Const;
 import com.elrera.haguang.activity.P04Mainpage;
 import com.elrera.haguang.activity.P05Message;
 import com.elrera.haguang.activity.P06CityList;
@@ -24,6 +29,7 @@ import com.elrera.haguang.activity.P07Detail;
 import com.elrera.haguang.activity.P09Prolist;
 import com.elrera.haguang.activity.P10Detail;
 import com.elrera.haguang.activity.P40Limit;
+import com.elrera.haguang.adapter.P09Adapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +37,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Collections;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 /** Browsing: the home tab and what it opens, the category tab and search, the product list's sorts and paging. */
@@ -133,6 +144,9 @@ public class BrowseTest extends AppTest {
 		settle();
 		assertEquals(served, Backend.requests.size());
 		assertEquals("p4 p8 p2 p3 p6 p1 p5 p7", sort(list, R.id.p09_comment));
+		// price again starts descending, and its arrow says so
+		assertEquals("p4 p5 p3 p1 p2 p6 p7 p8", sort(list, R.id.p09_price));
+		assertEquals(R.drawable.p09_jiantou, shadowOf(((ImageView) list.findViewById(R.id.p09_img_price)).getDrawable()).getCreatedFromResId());
 
 		search(category, "没有这种商品");
 		await(new Callable<Boolean>() {
@@ -144,12 +158,23 @@ public class BrowseTest extends AppTest {
 
 	/** Pull-up appends the next page while a page came back full; a short page ends it; pull-down and a sort start again at page 1. */
 	@Test
-	public void productListPagesOnPullUp() {
+	public void productListPagesOnPullUp() throws Exception {
 		for (int i = 0; i < 12; i++) {
 			Backend.store().add("products", "x", product("配件" + i, 10 + i));
 		}
 		P09Prolist list = start(P09Prolist.class, new Intent(RuntimeEnvironment.getApplication(), P09Prolist.class).putExtra("id", "c4"));
 		await(rows(list, 10));
+		// a pull-up that fails asks for the same page next time
+		String url = Const.PROLIST_URL;
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		Const.PROLIST_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/x";
+		try {
+			pull(list, -400);
+			BuyTest.awaitToast("数据加载失败，请稍后再试");
+		} finally {
+			Const.PROLIST_URL = url;
+		}
 		pull(list, -400);
 		await(rows(list, 15));
 		int served = Backend.requests.size();
@@ -164,6 +189,35 @@ public class BrowseTest extends AppTest {
 		click(list, R.id.p09_price);
 		await(rows(list, 10));
 		assertTrue(ids(list).startsWith("p6 p7 p8 "));
+	}
+
+	/** A score that is missing or not a whole number shows the full rating. */
+	@Test
+	public void productRowWithoutAWholeScore() {
+		JSONObject p = new JSONObject();
+		p.put("id", "p1");
+		p.put("name", "哈逛手机X 128G");
+		p.put("price", "1999.00");
+		p.put("score", "4.5");
+		ViewGroup parent = new FrameLayout(RuntimeEnvironment.getApplication());
+		View row = new P09Adapter(RuntimeEnvironment.getApplication(), Collections.singletonList(p)).getView(0, null, parent);
+		assertEquals(5f, ((RatingBar) row.findViewById(R.id.p09_ratingBar)).getRating(), 0f);
+	}
+
+	/** At 00:00:00 the home countdown turns to the next flash-sale slot. */
+	@Test
+	public void homeCountdownRunsToTheNextSlot() {
+		Intent intent = tabIntent(startApp(), "iHome1");
+		TimeZone zone = TimeZone.getDefault();
+		long day = 24 * 3600000L, offset = (16 * 3600000L - 2000 - System.currentTimeMillis() % day + day) % day;
+		TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "UTC+x"));
+		try {
+			Activity home = start(P04Mainpage.class, intent);
+			TextView h1 = (TextView) home.findViewById(R.id.p04_time_hour1), h2 = (TextView) home.findViewById(R.id.p04_time_hour2);
+			await(() -> (h1.getText() + "" + h2.getText()).equals("03"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

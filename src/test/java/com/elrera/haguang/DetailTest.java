@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,7 +29,9 @@ import com.elrera.backend.Backend;
 import com.elrera.frame.activity.LoginActivity;
 import com.elrera.frame.util.PreferencesUtil;
 import com.elrera.frame.widget.pullToRefresh.PullToRefreshListView;
+import com.elrera.haguang.Const.Const;
 import com.elrera.haguang.activity.P10Detail;
+import com.elrera.haguang.activity.P10ImageDetail;
 import com.elrera.haguang.activity.P15Map;
 import com.elrera.haguang.activity.P16ShopDetailActivity;
 import com.elrera.haguang.activity.P17Ask;
@@ -42,11 +45,15 @@ import com.umeng.socialize.media.ShareContent;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
@@ -115,6 +122,21 @@ public class DetailTest extends AppTest {
 		awaitShown(viewer.findViewById(R.id.item_img));
 	}
 
+	/** Both image pagers show the images given and keep the pages beside the shown one. */
+	@Test
+	public void imagePagersKeepThePagesAroundTheShownOne() {
+		String img = Backend.start() + "/img/";
+		Intent i = new Intent().putExtra("imageList", new String[] { img + "p1a.png", img + "p1b.png", img + "p2a.png" });
+		P10ImageDetail images = start(P10ImageDetail.class, i);
+		awaitPages(images, R.id.p10_view_pager, 2);
+		((ViewPager) images.findViewById(R.id.p10_view_pager)).setCurrentItem(2, false);
+		awaitPages(images, R.id.p10_view_pager, 2);
+		P18SunsingleImageDetailActivity viewer = start(P18SunsingleImageDetailActivity.class, i);
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewFlipper_image);
+		pager.setCurrentItem(2, false);
+		assertEquals(2, pager.getChildCount());
+	}
+
 	@Test
 	public void favouriteOnAndOff() {
 		loggedIn("u2", "2");
@@ -175,6 +197,9 @@ public class DetailTest extends AppTest {
 		JSONObject cart = Backend.store().rows("carts", "userId", "u1").get(0);
 		assertEquals("k1", cart.getString("goodsid"));
 		assertEquals(3, cart.getIntValue("ordertype"));
+		Backend.store().t("packages").remove("k1");
+		click(p, R.id.button_addtocart);
+		await(toast("商品不存在"));
 	}
 
 	@Test
@@ -285,6 +310,29 @@ public class DetailTest extends AppTest {
 		click(limit, R.id.p09_layout_last);
 		awaitText(limit, "手机保护壳");
 		assertTrue(texts(limit).contains("未开始"));
+
+		// before 8 the midnight session is the one running since 0:00
+		limit = limitAt(2);
+		awaitText(limit, "手机保护壳");
+		assertTrue(texts(limit).contains("抢购中\n距离本场结束"));
+	}
+
+	/** At 00:00:00 the countdown turns to the slot's next state; the clock stops with the screen. */
+	@Test
+	public void flashSaleCountdownOpensTheSlotAtItsStart() throws Exception {
+		ActivityController<P40Limit> c = limitAt(16 * 3600000L - 3000);
+		P40Limit limit = c.get();
+		click(limit, R.id.p09_layout_sale);
+		awaitText(limit, "未开始\n距离本场开始");
+		awaitText(limit, "抢购中\n距离本场结束");
+		itemClick(limit, R.id.listView, 1);
+		assertEquals(P10Detail.class.getName(), shadowOf(limit).getNextStartedActivity().getComponent().getClassName());
+		c.pause().stop().destroy();
+		TextView time = (TextView) limit.findViewById(R.id.remainTime);
+		String shown = time.getText().toString();
+		Thread.sleep(1500);
+		idle();
+		assertEquals(shown, time.getText().toString());
 	}
 
 	@Test
@@ -315,6 +363,25 @@ public class DetailTest extends AppTest {
 		assertEquals(View.VISIBLE, p.findViewById(R.id.textView_fanli).getVisibility());
 		loggedIn("u1", "1");
 		assertEquals(View.GONE, packages().findViewById(R.id.textView_fanli).getVisibility());
+	}
+
+	@Test
+	public void packagesPullAgainAfterAFailedLoad() throws Exception {
+		P19SpecialPackagesActivity p = packages();
+		ListView rows = (ListView) ((PullToRefreshListView) p.findViewById(R.id.list)).getChildAt(0);
+		String base = Const.BASE_URL;
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		Const.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/api";
+		try {
+			pullUp(p, rows);
+			await(toast("初始化数据失败！"));
+		} finally {
+			Const.BASE_URL = base;
+		}
+		int asked = Backend.requests.size();
+		pullUp(p, rows);
+		assertEquals(asked + 1, Backend.requests.size());
 	}
 
 	@Test
@@ -372,9 +439,16 @@ public class DetailTest extends AppTest {
 
 	/** P40Limit as P04Mainpage starts it, the device clock showing the hour given. */
 	private static P40Limit limitAt(int hour) {
-		long day = 24 * 3600000L, offset = (hour * 3600000L - System.currentTimeMillis() % day + day) % day;
+		return limitAt(hour * 3600000L).get();
+	}
+
+	/** The same, the clock showing the time of day given in milliseconds; its controller. */
+	private static ActivityController<P40Limit> limitAt(long time) {
+		long day = 24 * 3600000L, offset = (time - System.currentTimeMillis() % day + day) % day;
 		TimeZone.setDefault(new SimpleTimeZone((int) (offset > day / 2 ? offset - day : offset), "UTC+x"));
-		return start(P40Limit.class, null);
+		ActivityController<P40Limit> c = Robolectric.buildActivity(P40Limit.class).setup();
+		idle();
+		return c;
 	}
 
 	private static void itemClick(Activity a, int listId, int position) {
