@@ -23,6 +23,7 @@ import com.elrera.frame.activity.LoginActivity;
 import com.elrera.frame.widget.AlphaListView;
 import com.elrera.haguang.Const.Const;
 import com.elrera.haguang.activity.P04Mainpage;
+import com.elrera.haguang.activity.P04Mainpage_bak;
 import com.elrera.haguang.activity.P05Message;
 import com.elrera.haguang.activity.P06CityList;
 import com.elrera.haguang.activity.P07Detail;
@@ -189,6 +190,15 @@ public class BrowseTest extends AppTest {
 		click(list, R.id.p09_price);
 		await(rows(list, 10));
 		assertTrue(ids(list).startsWith("p6 p7 p8 "));
+	}
+
+	/** The kept first home screen shows its banners and both hot items. */
+	@Test
+	public void firstHomeScreenShowsBannersAndHotItems() {
+		Activity home = start(P04Mainpage_bak.class, null);
+		awaitText(home, "轻薄笔记本14");
+		assertTrue(texts(home).contains("哈逛手机X 128G"));
+		assertTrue(((ViewGroup) home.findViewById(R.id.timeScroll)).getChildCount() > 0);
 	}
 
 	/** A score that is missing or not a whole number shows the full rating. */
