@@ -187,9 +187,7 @@ public class Backend {
 			}
 			String code = String.format("%06d", RND.nextInt(1000000));
 			S.codes.put(to, code);
-			JSONObject j = ok("验证码已发送");
-			j.put("validateCode", code);
-			return j;
+			return ok("验证码已发送");
 		}
 		case "/register_if.do": {
 			String name = r.s("username").trim();
@@ -264,6 +262,9 @@ public class Backend {
 			JSONObject other = S.userBy(to);
 			if (other != null && other != u) {
 				return no("该账号已被使用");
+			}
+			if (!mail && !code(to, r.s("verifyNum"))) {
+				return no("验证码错误");
 			}
 			u.put(mail ? "email" : "phone", to);
 			return ok(mail ? "邮箱修改成功" : "手机号修改成功");
@@ -468,7 +469,7 @@ public class Backend {
 				JSONObject p = S.get("products", c.getString("goodsid"));
 				JSONObject promo = "2".equals(c.getString("goodstype")) ? S.promo(p.getString("id")) : null;
 				JSONObject row = obj("id", c.getString("id"), "goodsid", p.getString("id"), "price", (promo != null ? promo : p).get("price"),
-						"buyCount", p.getIntValue("buyNum"), "name", p.getString("name"), "url", image(p), "score", p.getIntValue("score"));
+						"buyCount", p.getIntValue("buyNum"), "name", p.getString("name"), "url", image(p), "score", p.get("score"));
 				if (coll) {
 					row.put("goodstype", c.getString("goodstype"));
 				}

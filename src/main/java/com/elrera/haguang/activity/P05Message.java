@@ -114,11 +114,13 @@ public class P05Message extends BaseActivity {
 								DialogUtil.showToast(P05Message.this,
 										obj.getString("message"));
 								list.onRefreshComplete();
+								if(isLoadMore){page=page-1;}
 							}
 						} else {
 							DialogUtil.showToast(P05Message.this,
 									getString(R.string.common_jsonnull_message));
 							list.onRefreshComplete();
+							if(isLoadMore){page=page-1;}
 						}
 					}
 
@@ -129,6 +131,8 @@ public class P05Message extends BaseActivity {
 						DialogUtil.showToast(P05Message.this,
 								getString(R.string.common_jsonnull_message));
 						list.onRefreshComplete();
+						// 上拉加载失败时退回页码，下次上拉重新请求同一页
+						if(isLoadMore){page=page-1;}
 					}
 				});
 

@@ -48,7 +48,6 @@ public class P24UpdataPhotoActivity extends BaseActivity {
 		private Thread countDownThread;
 		// 定时器开关
 		private boolean flagtime = true;
-		private String validateCode;
 	class ViewHolder {
 		ImageView imageView_src;
 	}
@@ -74,6 +73,8 @@ public class P24UpdataPhotoActivity extends BaseActivity {
 								}
 							} });
 				}else{
+					// 立即禁用，倒计时第一秒内再点不会重复发送
+					button_code.setClickable(false);
 					sentMsg();
 					startCountDownThread();
 				}
@@ -131,7 +132,8 @@ public class P24UpdataPhotoActivity extends BaseActivity {
 			this.finish();
 			break;
 		case R.id.button_updata:
-			if(editText_code.getText().toString().equalsIgnoreCase(validateCode)){
+			// 验证码由服务器在修改时核对，这里只要求已填写
+			if(!StringUtil.isEmpty(editText_code.getText().toString())){
 				updataPhoto();
 			}else{
 				DialogUtil.AlertMsg(this, getResources().getString(R.string.app_name),  
@@ -155,6 +157,7 @@ public class P24UpdataPhotoActivity extends BaseActivity {
 			AjaxParams ajaxParams=new AjaxParams();
 			ajaxParams.put("userId",AppSession.USER_ID);
 			ajaxParams.put("phoneormail",editText_photo.getText().toString());
+			ajaxParams.put("verifyNum",editText_code.getText().toString());
 			FinalHttp finalHttp=new FinalHttp();
 			finalHttp.post(InterfaceConfig.getUpdataPhoto(), ajaxParams,new AjaxCallBack<Object>(){
 				@Override
@@ -165,6 +168,8 @@ public class P24UpdataPhotoActivity extends BaseActivity {
 						if(jsonObject.getString("success").equals("yes")){
 							Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
 							finish();
+						}else{
+							Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_LONG).show();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -218,9 +223,8 @@ public class P24UpdataPhotoActivity extends BaseActivity {
 		JSONObject jsonObject = null;
 		try {
 			jsonObject = new JSONObject(reString);
-			if (jsonObject.getString("success").equals("yes")) {
-				validateCode=jsonObject.getString("validateCode");
-			} else {
+			// 验证码只发到手机，不返回客户端
+			if (!jsonObject.getString("success").equals("yes")) {
 				Toast.makeText(getApplicationContext(), "验证码发送失败！", Toast.LENGTH_LONG).show();
 			}
 		} catch (JSONException e) {

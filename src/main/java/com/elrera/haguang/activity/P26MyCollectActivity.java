@@ -108,7 +108,7 @@ public class P26MyCollectActivity extends BaseActivity implements AdapterView.On
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+				pullFailed(flag);
 				super.onFailure(t, errorNo, strMsg);
 			}
 
@@ -118,6 +118,17 @@ public class P26MyCollectActivity extends BaseActivity implements AdapterView.On
 				return super.parseResult(str);
 			}
 		});
+	}
+
+	/**
+	 * A pull that brought no page back: a pull-up gives its page number back, so the next pull
+	 * asks for the same page, and the list leaves its refreshing state.
+	 */
+	private void pullFailed(Boolean flag) {
+		if (flag) {
+			page--;
+		}
+		listView_share.onRefreshComplete();
 	}
 	
 	/**
@@ -165,8 +176,8 @@ public class P26MyCollectActivity extends BaseActivity implements AdapterView.On
 	}
 
 	/**
-	 * Only a "yes" success field updates the list. Any missing field throws JSONException, which
-	 * is printed and leaves the list as it was.
+	 * Only a "yes" success field updates the list. Any other reply, or a missing field, which
+	 * throws JSONException and is printed, leaves the list as it was and ends the pull.
 	 */
 	private void parseJson(String reString,Boolean flag) {
 		try {
@@ -203,10 +214,13 @@ public class P26MyCollectActivity extends BaseActivity implements AdapterView.On
 					listView_share.setMode(PullToRefreshBase.Mode.BOTH);
 				}
 				adapter.notifyDataSetChanged();
+			} else {
+				pullFailed(flag);
 			}
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			pullFailed(flag);
 		}
 	}
 

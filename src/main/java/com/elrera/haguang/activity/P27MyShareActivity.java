@@ -100,6 +100,7 @@ public class P27MyShareActivity extends BaseActivity implements AdapterView.OnIt
 
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				pullFailed(flag);
 				super.onFailure(t, errorNo, strMsg);
 			}
 
@@ -108,6 +109,17 @@ public class P27MyShareActivity extends BaseActivity implements AdapterView.OnIt
 				return super.parseResult(str);
 			}
 		});
+	}
+
+	/**
+	 * A pull that brought no page back: a pull-up gives its page number back, so the next pull
+	 * asks for the same page, and the list leaves its refreshing state.
+	 */
+	private void pullFailed(Boolean flag) {
+		if (flag) {
+			page--;
+		}
+		listView_share.onRefreshComplete();
 	}
 
 	public void clicks(View v) {
@@ -121,8 +133,8 @@ public class P27MyShareActivity extends BaseActivity implements AdapterView.OnIt
 	}
 
 	/**
-	 * Only responses whose success field is "yes" change the list. A missing field throws, gets
-	 * printed, and the data stays as it was.
+	 * Only responses whose success field is "yes" change the list. Any other reply, or a missing
+	 * field, which throws and gets printed, keeps the data as it was and ends the pull.
 	 */
 	private void parseJson(String reString,Boolean flag){
 		try {
@@ -156,9 +168,12 @@ public class P27MyShareActivity extends BaseActivity implements AdapterView.OnIt
 					listView_share.setMode(PullToRefreshBase.Mode.BOTH);
 				}
 				adapter.notifyDataSetChanged();
+			} else {
+				pullFailed(flag);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			pullFailed(flag);
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -32,6 +33,7 @@ import com.elrera.haguang.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -220,13 +222,22 @@ public class P29CommentActivity extends BaseActivity {
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The camera and album pickers share request code 11, and both must return the picture as
-		// a Bitmap in the "data" extra, since no URI is read here.
+		// The camera and album pickers share request code 11. The camera returns the picture as a
+		// Bitmap in the "data" extra; an album may return only a content URI, which is read then.
 		if (requestCode == 11 && resultCode == RESULT_OK) {
-			Bitmap cameraBitmap = (Bitmap) data.getExtras().get("data");
+			Bitmap cameraBitmap = data.getExtras() != null ? (Bitmap) data.getExtras().get("data") : null;
+			if (cameraBitmap == null && data.getData() != null) {
+				try {
+					InputStream in = getContentResolver().openInputStream(data.getData());
+					cameraBitmap = BitmapFactory.decodeStream(in);
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			// The check happens before the add, so at most 13 photos are kept; any pick beyond
 			// that is dropped without a message.
-			if (dataBitmaps.size()<13) {
+			if (cameraBitmap != null && dataBitmaps.size()<13) {
 				dataBitmaps.add(cameraBitmap);
 				adapter.notifyDataSetChanged();
 			}

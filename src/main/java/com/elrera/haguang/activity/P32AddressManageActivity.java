@@ -160,10 +160,10 @@ public class P32AddressManageActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		// Resets paging before the reload so later onLoad calls continue from page 2.
-		dataBeans.clear();
 		pageNum = 1;
 		// Reloads page 1 every time the screen returns, so edits made in P33EditeAddressActivity
-		// appear. The handler ignores 2, so no refresh or load indicator is closed.
+		// appear; the shown rows give way to it only once it has come back. The handler ignores 2,
+		// so no refresh or load indicator is closed.
 		initView(true, 2);
 		super.onResume();
 	}
@@ -203,6 +203,11 @@ public class P32AddressManageActivity extends BaseActivity implements
 							String strMsg) {
 						Toast.makeText(getApplicationContext(),
 								"初始化数据失败！", Toast.LENGTH_LONG).show();
+						// A failed load-more gives its page number back, and the indicator closes.
+						if (!flag) {
+							pageNum--;
+						}
+						handler.sendEmptyMessage(what);
 						super.onFailure(t, errorNo, strMsg);
 					}
 

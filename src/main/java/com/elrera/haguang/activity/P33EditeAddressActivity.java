@@ -599,14 +599,22 @@ public class P33EditeAddressActivity extends BaseActivity {
 					// given by type: 0 province, 1 city, 2 area.
 					province = adapter.getData(position).getName();
 					pcode = adapter.getData(position).getPcode();
+					// A new province drops the city and area chosen under the old one.
+					city = cityCode = area = areaCode = null;
 
 					view.setText(province);
+					button_city.setText("城市");
+					button_area.setText("区县");
 					button_city.setEnabled(true);
+					button_area.setEnabled(false);
 					break;
 				case 1:
 					city = adapter.getData(position).getName();
 					cityCode = adapter.getData(position).getPcode();
+					// A new city drops the area chosen under the old one.
+					area = areaCode = null;
 					view.setText(city);
+					button_area.setText("区县");
 					button_area.setEnabled(true);
 					break;
 				case 2:

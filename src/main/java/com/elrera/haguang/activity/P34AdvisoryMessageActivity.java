@@ -70,7 +70,7 @@ public class P34AdvisoryMessageActivity extends BaseActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// The page number is raised before the request and is not lowered when the request
+				// The page number is raised before the request and lowered again when the request
 				// fails or returns nothing.
 				page++;
 				getInitData(true);
@@ -87,11 +87,12 @@ public class P34AdvisoryMessageActivity extends BaseActivity {
 	/**
 	 * Shows the loading dialog and posts the current page to the questions endpoint, five rows per
 	 * page. The flag is passed on to parseJson: true appends the page to the list, false replaces
-	 * it. Without a network only a toast is shown and no request is made.
+	 * it. Without a network only a toast is shown, no request is made and the pull ends.
 	 */
 	private void getInitData(final Boolean flag) {
 		if (!HttpUtil.isNetworkConnected(this)) {
 			DialogUtil.showToast(this, getString(R.string.common_internet_message));
+			pullFailed(flag);
 		} else {
 			DialogUtil.showLoading(P34AdvisoryMessageActivity.this);
 			AjaxParams params = new AjaxParams();
@@ -113,6 +114,7 @@ public class P34AdvisoryMessageActivity extends BaseActivity {
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					DialogUtil.dismissLoading();
+					pullFailed(flag);
 					super.onFailure(t, errorNo, strMsg);
 				}
 
@@ -126,11 +128,22 @@ public class P34AdvisoryMessageActivity extends BaseActivity {
 	}
 
 	/**
+	 * A pull that brought no page back: an appending load gives its page number back, so the next
+	 * pull-up asks for the same page, and the list leaves its refreshing state.
+	 */
+	private void pullFailed(Boolean flag) {
+		if (flag) {
+			page--;
+		}
+		list.onRefreshComplete();
+	}
+
+	/**
 	 * 处理返回的数据
 	 */
 	private void parseJson(final String reString, Boolean flag) {
 		// Any row missing one of the read keys throws JSONException, and the rows before it remain
-		// added. When "success" is not "yes", nothing is changed, not even onRefreshComplete.
+		// added. When "success" is not "yes", the list is not changed; either way the pull ends.
 		try {
 			JSONObject jsonObject = new JSONObject(reString);
 			if (jsonObject.getString("success").equals("yes")) {
@@ -140,6 +153,9 @@ public class P34AdvisoryMessageActivity extends BaseActivity {
 					dataBeans.clear();
 				}
 				JSONArray rowsArray = jsonObject.getJSONArray("rows");
+				if (flag && rowsArray.length() == 0) {
+					page--;
+				}
 				for (int i = 0; i < rowsArray.length(); i++) {
 					JSONObject object = rowsArray.getJSONObject(i);
 					P34Bean bean = new P34Bean();
@@ -165,10 +181,13 @@ public class P34AdvisoryMessageActivity extends BaseActivity {
 				}
 				adapter.notifyDataSetChanged();
 
+			} else {
+				pullFailed(flag);
 			}
 
 		} catch (JSONException e) {
 			DialogUtil.showErrMsg(this, "咨询回复异常", e.getMessage());
+			pullFailed(flag);
 		}
 	}
 

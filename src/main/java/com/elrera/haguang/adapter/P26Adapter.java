@@ -87,7 +87,8 @@ public class P26Adapter extends BaseSwipeAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				deleteCollect((Integer) v.getTag());
+				// The row's item where it sits now: -1 once it has left the list.
+				deleteCollect(data.indexOf(v.getTag()));
 				// Closes the swipe row without animation right after the request is sent, before
 				// the server has answered.
 				swipeLayout.toggle(false);
@@ -115,14 +116,15 @@ public class P26Adapter extends BaseSwipeAdapter {
 		// Looks up the bean fresh by position, because generateView only builds the layout and
 		// binds no data.
 		P27Bean bean = data.get(position);
-		convertView.findViewById(R.id.ll_delete).setTag(position);
+		convertView.findViewById(R.id.ll_delete).setTag(bean);
 		fBitmap.display(mHolder.imageView_pic, bean.getUrl());
 		mHolder.textView_name.setText(bean.getName());
 		mHolder.textView_price.setText("￥" + bean.getPrice());
-		// A score is shown only if it is a positive integer after trimming, for example " 3" gives
-		// a rating of 3. A null, blank or "0" score shows a default of 5 stars and the text "5".
+		// A score is shown only if it is a positive number after trimming, for example " 3" gives
+		// a rating of 3 and "4.5" one of 4.5. A null, blank or "0" score shows a default of 5 stars
+		// and the text "5".
 		if (bean.getScore() != null && !bean.getScore().trim().equals("")
-				&& Integer.parseInt(bean.getScore().trim()) > 0) {
+				&& Float.parseFloat(bean.getScore().trim()) > 0) {
 			mHolder.ratingBar_score.setRating(Float.valueOf(bean.getScore()));
 			mHolder.textView_score.setText(bean.getScore());
 		} else {
@@ -152,13 +154,12 @@ public class P26Adapter extends BaseSwipeAdapter {
 				params.put("goodsid", data.get(position).getGoodsid());
 				params.put("goodsType", data.get(position).getGoodstype());
 			} catch (IndexOutOfBoundsException e) {
-				// position is out of range, retry with the previous item
-				deleteCollect(position-1);
+				// the item has already left the list (position -1): nothing to send
 				return;
 			}
-			// The index is captured when the request is sent, and the callback removes whatever
-			// item sits at that index when the reply arrives.
-			final int index = position;
+			// The item is captured when the request is sent, so the callback removes that item
+			// even if the list changed before the reply arrives.
+			final P27Bean item = data.get(position);
 			FinalHttp fh = new FinalHttp();
 			fh.post(InterfaceConfig.getDeleteCollection(), params,
 					new AjaxCallBack<Object>() {
@@ -173,7 +174,7 @@ public class P26Adapter extends BaseSwipeAdapter {
 								// reply that is not JSON or has no "result" key is printed and
 								// ignored.
 								if (result == -1) {
-									data.remove(index);
+									data.remove(item);
 									notifyDataSetChanged();
 								}
 							} catch (JSONException e) {

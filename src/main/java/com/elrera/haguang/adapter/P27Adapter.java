@@ -105,9 +105,9 @@ public class P27Adapter extends BaseAdapter {
 		fBitmap.display(mHolder.imageView_pic, bean.getUrl());
 		mHolder.textView_name.setText(bean.getName());
 		mHolder.textView_price.setText("￥"+bean.getPrice());
-		// Same score rule as the collect list: only a positive integer score is shown, and
+		// Same score rule as the collect list: only a positive score, whole or not, is shown, and
 		// anything null, blank or zero falls back to 5.
-		if(bean.getScore()!=null&&!bean.getScore().trim().equals("")&&Integer.parseInt(bean.getScore().trim())>0){
+		if(bean.getScore()!=null&&!bean.getScore().trim().equals("")&&Float.parseFloat(bean.getScore().trim())>0){
 			mHolder.ratingBar_score.setRating(Float.valueOf(bean.getScore()));
 			mHolder.textView_score.setText(bean.getScore());
 		}else{

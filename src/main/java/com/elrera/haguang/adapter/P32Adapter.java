@@ -100,7 +100,7 @@ public class P32Adapter extends BaseAdapter {
 
 		// getCount returns 0 for a null list, but this line has no null check, so getView is only
 		// reached while data is non-null.
-		P32Bean bean = data.get(position);
+		final P32Bean bean = data.get(position);
 
 		mHolder.textView_shen.setText(bean.getProName());
 		mHolder.textView_shi.setText(bean.getCityName());
@@ -155,7 +155,8 @@ public class P32Adapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				deleteItem(position);
+				// The row's address where it sits now: -1 once it has left the list.
+				deleteItem(data.indexOf(bean));
 			}
 		});
 
@@ -179,19 +180,16 @@ public class P32Adapter extends BaseAdapter {
 		AjaxParams params = new AjaxParams();
 		params.put("userId", AppSession.USER_ID); // 用户ID
 		
-		// If the list shrank after the row was bound, the index may be past the end. The call is
-		// then repeated with the index one lower until it hits an item. For example, position 3 in
-		// a list of size 2 retries with 2, then deletes item 1.
+		// An address that has already left the list (index -1) is not sent.
 		try {
 			params.put("id", data.get(position).getID());
 		} catch (IndexOutOfBoundsException e) {
-			deleteItem(position - 1);
 			return;
 		}
 
-		// The index is captured when the request is sent. If the list changes before the reply,
-		// remove(index) takes out whatever item is there by then.
-		final int index = position;
+		// The item is captured when the request is sent, so the reply removes that address even
+		// if the list changed in between.
+		final P32Bean item = data.get(position);
 
 		FinalHttp fh = new FinalHttp();
 		fh.post(InterfaceConfig.setDeleteAddress(), params,
@@ -204,7 +202,7 @@ public class P32Adapter extends BaseAdapter {
 							String success = obj.getString("success");
 							if (success.equals("yes")) {
 								// 删除数据，更新列表数据
-								data.remove(index);
+								data.remove(item);
 								notifyDataSetChanged();
 							} else {
 								Toast.makeText(context, "地址删除失败！",
@@ -235,12 +233,13 @@ public class P32Adapter extends BaseAdapter {
 
 	/**
 	 * Marks one address as default on the server. On success, every local "1" flag is cleared
-	 * before this row is set, so at most one row shows as default.
+	 * before this address is set, so at most one row shows as default.
 	 */
 	private void setAddressDefault(final int position) {
 		AjaxParams params = new AjaxParams();
 		params.put("userId", AppSession.USER_ID); // 用户ID
 		params.put("id", data.get(position).getID());
+		final P32Bean item = data.get(position);
 
 		FinalHttp fh = new FinalHttp();
 		fh.post(InterfaceConfig.getAddressDefault(), params,
@@ -257,7 +256,7 @@ public class P32Adapter extends BaseAdapter {
 										data.get(i).setDefaultFlag("0");
 									}
 								}
-								data.get(position).setDefaultFlag("1");
+								item.setDefaultFlag("1");
 								notifyDataSetChanged();
 							} else {
 								Toast.makeText(context, "默认地址设置失败！",
