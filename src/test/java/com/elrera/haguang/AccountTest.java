@@ -40,7 +40,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -205,7 +204,7 @@ public class AccountTest extends AppTest {
 		P24UpdataPhotoActivity phone = next(profile, P24UpdataPhotoActivity.class);
 		type(phone, R.id.editText_photo, "13600000000");
 		click(phone, R.id.button_code);
-		awaitCodeReply(phone, "13600000000");
+		awaitCodeReply("13600000000");
 		type(phone, R.id.editText_code, Backend.smsCode("13600000000"));
 		click(phone, R.id.button_updata);
 		await(() -> phone.isFinishing());
@@ -341,11 +340,14 @@ public class AccountTest extends AppTest {
 		await(() -> "验证码发送失败！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		type(phone, R.id.editText_photo, "13600000000");
 		click(phone, R.id.button_code);
-		awaitCodeReply(phone, "13600000000");
-		type(phone, R.id.editText_code, "x");
+		awaitCodeReply("13600000000");
 		click(phone, R.id.button_updata);
 		assertEquals("验证码不正确，请重新输入！", alertMsg());
 		assertFalse(Backend.requests.contains("/modify_nickname_if.do") || Backend.requests.contains("/change_phonemail_if.do"));
+		// the server checks the code: a wrong one changes nothing
+		type(phone, R.id.editText_code, "x");
+		click(phone, R.id.button_updata);
+		await(() -> "验证码错误".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
 		assertEquals("13800000000", Backend.store().get("users", "u1").getString("phone"));
 	}
 
@@ -366,9 +368,9 @@ public class AccountTest extends AppTest {
 		await(() -> Backend.smsCode(to) != null && "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Waits for the code issued to {@code to} and for its reply to reach the phone screen. */
-	private static void awaitCodeReply(Activity phone, String to) {
-		await(() -> Backend.smsCode(to) != null && ReflectionHelpers.getField(phone, "validateCode") != null);
+	/** Waits for the code issued to {@code to} (the phone screen is not told it). */
+	private static void awaitCodeReply(String to) {
+		await(() -> Backend.smsCode(to) != null);
 	}
 
 	private static String text(Activity activity, int id) {

@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -16,6 +20,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.elrera.backend.Backend;
+import com.elrera.frame.AppSession;
+import com.elrera.haguang.Const.Const;
 import com.elrera.haguang.activity.P10Detail;
 import com.elrera.haguang.activity.P17Ask;
 import com.elrera.haguang.activity.P26MyCollectActivity;
@@ -57,6 +63,17 @@ public class MineTest extends AppTest {
 		Activity p32 = mine(R.id.relativeLayout_shipping_address, P32AddressManageActivity.class);
 		awaitText(p32, "建国路88号1单元101");
 		assertFalse(texts(p32).contains("和平路6号"));
+		// out of reach: the reload on return keeps the rows, a load ends and comes again for its page
+		String base = Const.BASE_URL;
+		Const.BASE_URL = base.replace("/api", "/gone");
+		back(p32);
+		BuyTest.awaitToast("初始化数据失败！");
+		assertTrue(texts(p32).contains("建国路88号1单元101"));
+		ShadowToast.reset();
+		drag(list(p32), 0, -2000);
+		BuyTest.awaitToast("初始化数据失败！");
+		await(gone(p32, "正在加载…"));
+		Const.BASE_URL = base;
 		drag(list(p32), 0, -2000);
 		await(requests("/getAddressList_if.do", 2));
 		drag(list(p32), 0, -2000);
@@ -71,6 +88,22 @@ public class MineTest extends AppTest {
 		assertTrue(shows(row(p32, "建国路88号1单元101"), "设为默认"));
 		assertEquals("1", Backend.store().get("addresses", "d2").getString("defaultflag"));
 		assertEquals("0", Backend.store().get("addresses", "d1").getString("defaultflag"));
+	}
+
+	@Test
+	public void addressRowsKeepTheirOwnAddressWhileRepliesArePending() {
+		Backend.store().add("addresses", "d", address("和平路3号"));
+		Activity p32 = addresses();
+		awaitText(p32, "和平路3号");
+		tapQueued(row(p32, "建国路88号1单元101").findViewById(R.id.imageView_delete));
+		row(p32, "和平路3号").findViewById(R.id.button_setup_default_address).performClick();
+		await(() -> row(p32, "和平路3号") != null && shows(row(p32, "和平路3号"), "默认地址"));
+		assertFalse(texts(p32).contains("建国路88号1单元101"));
+		tapQueued(row(p32, "体育西路6号").findViewById(R.id.imageView_delete));
+		row(p32, "和平路3号").findViewById(R.id.imageView_delete).performClick();
+		await(gone(p32, "和平路3号"));
+		assertFalse(texts(p32).contains("体育西路6号"));
+		assertTrue(Backend.store().rows("addresses", "userid", "u1").isEmpty());
 	}
 
 	@Test
@@ -102,7 +135,13 @@ public class MineTest extends AppTest {
 		Activity p32 = addresses();
 		Activity p33 = form(p32, "李四", "科技园1号");
 		Dialog picker = picker(p33);
+		pick(picker, R.id.button_shen, "浙江省");
+		pick(picker, R.id.button_city, "杭州市");
+		pick(picker, R.id.button_area, "西湖区");
 		pick(picker, R.id.button_shen, "广东省");
+		picker.findViewById(R.id.area_ok_layout).performClick();
+		assertEquals("广东省", text(p33, R.id.textView_select));
+		picker = picker(p33);
 		pick(picker, R.id.button_city, "深圳市");
 		pick(picker, R.id.button_area, "南山区");
 		picker.findViewById(R.id.area_ok_layout).performClick();
@@ -143,8 +182,9 @@ public class MineTest extends AppTest {
 		Activity p26 = mine(R.id.relativeLayout_myfavorites, P26MyCollectActivity.class);
 		awaitText(p26, "微单相机套机");
 		assertFalse(texts(p26).contains("哈逛手机X 128G"));
+		failedPullUps(p26);
 		pullUp(p26);
-		await(requests("/getCollections_if.do", 2));
+		await(requests("/getCollections_if.do", 3));
 		drag(list(p26), 0, -2000);
 		awaitText(p26, "哈逛手机X 128G");
 		// a row scrolled into a reused view removes its own item
@@ -158,12 +198,19 @@ public class MineTest extends AppTest {
 
 	@Test
 	public void collectionSwipedAway() {
+		Backend.store().get("products", "p6").put("score", 4.5);
+		Backend.store().add("collections", "f", owned("goodsid", "p3", "goodstype", "1"));
 		Activity p26 = mine(R.id.relativeLayout_myfavorites, P26MyCollectActivity.class);
 		awaitText(p26, "蓝牙耳机");
-		View row = row(p26, "蓝牙耳机");
-		drag(row, -300, 0);
-		row.findViewById(R.id.ll_delete).performClick();
+		assertTrue(shows(row(p26, "蓝牙耳机"), "4.5"));
+		// two deletes in flight: each reply removes its own row
+		drag(row(p26, "轻薄笔记本14"), -300, 0);
+		drag(row(p26, "蓝牙耳机"), -300, 0);
+		tapQueued(row(p26, "轻薄笔记本14").findViewById(R.id.ll_delete));
+		row(p26, "蓝牙耳机").findViewById(R.id.ll_delete).performClick();
 		await(gone(p26, "蓝牙耳机"));
+		await(gone(p26, "轻薄笔记本14"));
+		assertTrue(texts(p26).contains("哈逛手机X 128G"));
 		assertEquals(1, Backend.store().rows("collections", "userId", "u1").size());
 		assertEquals("p1", Backend.store().rows("collections", "userId", "u1").get(0).getString("goodsid"));
 	}
@@ -181,9 +228,12 @@ public class MineTest extends AppTest {
 		for (String p : new String[] { "p1", "p2", "p4", "p6" }) {
 			Backend.store().add("shares", "h", owned("goodsid", p));
 		}
+		Backend.store().get("products", "p6").put("score", 4.5);
 		Activity p27 = mine(R.id.relativeLayout_myshare, P27MyShareActivity.class);
 		awaitText(p27, "蓝牙耳机");
+		assertTrue(shows(row(p27, "蓝牙耳机"), "4.5"));
 		assertFalse(texts(p27).contains("微单相机套机"));
+		failedPullUps(p27);
 		pullUp(p27);
 		awaitText(p27, "微单相机套机");
 		row(p27, "微单相机套机").findViewById(R.id.textView_name).performClick();
@@ -301,8 +351,15 @@ public class MineTest extends AppTest {
 		}
 		Activity p34 = mine(R.id.relativeLayout_qa, P34AdvisoryMessageActivity.class);
 		awaitText(p34, "回复：(2024-06-11 14:05) 回答5");
+		ConnectivityManager cm = (ConnectivityManager) p34.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo on = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
 		pullUp(p34);
-		await(requests("/get_questions_if.do", 2));
+		await(gone(p34, "正在加载…"));
+		shadowOf(cm).setActiveNetworkInfo(on);
+		failedPullUps(p34);
+		pullUp(p34);
+		await(requests("/get_questions_if.do", 3));
 		drag(list(p34), 0, -3000);
 		awaitText(p34, "内存可以升级吗？");
 		assertFalse(shows(row(p34, "内存可以升级吗？"), "回复"));
@@ -346,6 +403,36 @@ public class MineTest extends AppTest {
 	private static void back(Activity activity) {
 		ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
 		idle();
+	}
+
+	/**
+	 * A pull-up while the backend is out of reach, then one it refuses (logged out): each ends its
+	 * pull, so that the next pull-up asks again for the page they asked for.
+	 */
+	private static void failedPullUps(Activity a) {
+		String base = Const.BASE_URL;
+		Const.BASE_URL = base.replace("/api", "/gone");
+		pullUp(a);
+		Const.BASE_URL = base;
+		await(gone(a, "正在加载…"));
+		AppSession.USER_ID = "";
+		pullUp(a);
+		AppSession.USER_ID = "u1";
+		await(gone(a, "正在加载…"));
+	}
+
+	/** Taps the view and waits, without running it, until its reply is queued on the main looper. */
+	private static void tapQueued(View v) {
+		idle();
+		v.performClick();
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+				Thread.sleep(10);
+			}
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Scrolls the list to its end and pulls on. */
