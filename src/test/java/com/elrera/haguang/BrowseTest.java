@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.elrera.backend.Backend;
+import com.elrera.frame.AppSession;
 import com.elrera.frame.activity.LoginActivity;
 import com.elrera.frame.widget.AlphaListView;
 import com.elrera.haguang.activity.P04Mainpage;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Browsing: the home tab and what it opens, the category tab and search, the product list's sorts and paging. */
@@ -164,6 +167,24 @@ public class BrowseTest extends AppTest {
 		click(list, R.id.p09_price);
 		await(rows(list, 10));
 		assertTrue(ids(list).startsWith("p6 p7 p8 "));
+	}
+
+	@Test
+	public void messagesPullUpAgainForAPageThatWasRefused() {
+		loggedIn("u1", "1");
+		for (int i = 1; i <= 9; i++) {
+			Backend.store().add("messages", "n", new JSONObject(new HashMap<String, Object>(Map.of("userId", "u1", "messageType", "1", "title", "通知" + i,
+					"content", "", "createtime", 1718000000000L + i, "status", "1"))));
+		}
+		P05Message messages = start(P05Message.class, null);
+		awaitText(messages, "通知9");
+		AppSession.USER_ID = "";
+		MineTest.pullUp(messages);
+		BuyTest.awaitToast("请先登录");
+		AppSession.USER_ID = "u1";
+		MineTest.pullUp(messages);
+		// page 2 holds only n1, which the list marks read as it shows it
+		await(() -> "1".equals(Backend.store().get("messages", "n1").getString("status")));
 	}
 
 	@Test

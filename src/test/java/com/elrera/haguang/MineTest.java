@@ -238,6 +238,8 @@ public class MineTest extends AppTest {
 		awaitText(p27, "微单相机套机");
 		row(p27, "微单相机套机").findViewById(R.id.textView_name).performClick();
 		awaitText(next(p27, P10Detail.class), "5299.00");
+		drag(list(p27), 0, -2000);
+		awaitText(p27, "轻薄笔记本14");
 	}
 
 	@Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.GridView;
 import android.widget.RatingBar;
 
@@ -22,6 +23,8 @@ import com.elrera.haguang.activity.P30OrderDetailActivity;
 import com.elrera.haguang.activity.P32AddressManageActivity;
 import com.elrera.haguang.bean.Fapiao;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -118,7 +121,7 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
-	public void reviewWithAScoreTextAndPhotoMovesTheOrderToReviewed() {
+	public void reviewWithAScoreTextAndPhotoMovesTheOrderToReviewed() throws Exception {
 		loggedIn("u1", "1");
 		ActivityController<P28MyOrderActivity> c = Robolectric.buildActivity(P28MyOrderActivity.class).setup();
 		P28MyOrderActivity my = c.get();
@@ -134,13 +137,23 @@ public class OrderTest extends AppTest {
 		shadowOf(review).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
 		assertEquals(1, ((GridView) review.findViewById(R.id.gridView_image)).getAdapter().getCount());
+		// an album that answers with only the picture's URI
+		click(review, R.id.imageView_add);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_albums).performClick();
+		pick = shadowOf(review).getNextStartedActivityForResult();
+		File png = new File(review.getCacheDir(), "album.png");
+		FileOutputStream out = new FileOutputStream(png);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		shadowOf(review).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+		assertEquals(2, ((GridView) review.findViewById(R.id.gridView_image)).getAdapter().getCount());
 		((RatingBar) review.findViewById(R.id.ratingBar)).setRating(4);
 		type(review, R.id.editText_comment, "降噪很好");
 		click(review, R.id.iv_right);
 		awaitFinish(review);
 		assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
 		JSONObject r = Backend.store().rows("comments", "ordersid", "o4").get(0);
-		assertEquals("p6 4 降噪很好 1", r.get("goodsid") + " " + r.get("score") + " " + r.get("comment") + " " + r.getJSONArray("imgs").size());
+		assertEquals("p6 4 降噪很好 2", r.get("goodsid") + " " + r.get("score") + " " + r.get("comment") + " " + r.getJSONArray("imgs").size());
 		assertEquals(0xff, Backend.store().uploads.get(r.getJSONArray("imgs").getString(0))[0] & 0xff);
 		c.pause().resume();
 		awaitRows(my, R.id.button_appraisal, 0);
