@@ -63,13 +63,9 @@ public class MineTest extends AppTest {
 		Activity p32 = mine(R.id.relativeLayout_shipping_address, P32AddressManageActivity.class);
 		awaitText(p32, "建国路88号1单元101");
 		assertFalse(texts(p32).contains("和平路6号"));
-		// out of reach: the reload on return keeps the rows, a load ends and comes again for its page
+		// out of reach: a load-more ends and comes again for its page
 		String base = Const.BASE_URL;
 		Const.BASE_URL = base.replace("/api", "/gone");
-		back(p32);
-		BuyTest.awaitToast("初始化数据失败！");
-		assertTrue(texts(p32).contains("建国路88号1单元101"));
-		ShadowToast.reset();
 		drag(list(p32), 0, -2000);
 		BuyTest.awaitToast("初始化数据失败！");
 		await(gone(p32, "正在加载…"));
@@ -78,6 +74,13 @@ public class MineTest extends AppTest {
 		await(requests("/getAddressList_if.do", 2));
 		drag(list(p32), 0, -2000);
 		awaitText(p32, "和平路6号");
+		// the reload on return empties the list with notice, so it lays out while the reply is out
+		Const.BASE_URL = base.replace("/api", "/gone");
+		back(p32);
+		drag(list(p32), 0, 300);
+		Const.BASE_URL = base;
+		back(p32);
+		awaitText(p32, "建国路88号1单元101");
 	}
 
 	@Test

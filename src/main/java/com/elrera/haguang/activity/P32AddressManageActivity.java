@@ -160,10 +160,11 @@ public class P32AddressManageActivity extends BaseActivity implements
 	@Override
 	protected void onResume() {
 		// Resets paging before the reload so later onLoad calls continue from page 2.
+		dataBeans.clear();
+		adapter.notifyDataSetChanged();
 		pageNum = 1;
 		// Reloads page 1 every time the screen returns, so edits made in P33EditeAddressActivity
-		// appear; the shown rows give way to it only once it has come back. The handler ignores 2,
-		// so no refresh or load indicator is closed.
+		// appear. The handler ignores 2, so no refresh or load indicator is closed.
 		initView(true, 2);
 		super.onResume();
 	}
