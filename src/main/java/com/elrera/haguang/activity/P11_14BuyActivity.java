@@ -148,7 +148,8 @@ public class P11_14BuyActivity extends BaseActivity{
 	public void extendYear1(View v){
 		// Tapping one year when nothing or two years is selected switches the selection to one
 		// year; tapping it again while it is already selected clears the warranty and resets
-		// extendPrice to "0" so later totals drop the extension.
+		// extendPrice to "0" so later totals drop the extension. A missing warranty price counts
+		// as "0", as setInfo shows it.
 		if(StringUtil.isEmpty(extendYear) || extendYear.equals("2")){
 			layYanbao1.setBackgroundColor(getResources().getColor(R.color.bottom_select_red));
 			layYanbao2.setBackgroundColor(getResources().getColor(R.color.gray));
@@ -157,7 +158,7 @@ public class P11_14BuyActivity extends BaseActivity{
 			tvYanbao1.setTextColor(getResources().getColor(R.color.white));
 			tvYanbao2.setTextColor(getResources().getColor(R.color.black));
 			extendYear="1";
-			extendPrice=product.getExtend1year();
+			extendPrice=product.getExtend1year()==null?"0":product.getExtend1year();
 			// The extended warranty price is charged per unit, so the total is (price +
 			// extendPrice) * count, e.g. price "99.5", extension "10", count 2 gives 219.0, shown
 			// as "219"; both values must parse as floats or this throws.
@@ -185,7 +186,7 @@ public class P11_14BuyActivity extends BaseActivity{
 			tvYanbao2.setTextColor(getResources().getColor(R.color.white));
 			tvYanbao1.setTextColor(getResources().getColor(R.color.black));
 			extendYear="2";
-			extendPrice = product.getExtend2year();
+			extendPrice = product.getExtend2year()==null?"0":product.getExtend2year();
 			tvAllPrice.setText(subZeroAndDot((Float.parseFloat(product.getPrice())*nowCount+Float.parseFloat(extendPrice)*nowCount)+""));
 			tvPrice.setText(subZeroAndDot((Float.parseFloat(product.getPrice())*nowCount+Float.parseFloat(extendPrice)*nowCount)+""));
 		}else{

@@ -329,7 +329,13 @@ public class P12_21Order extends BaseActivity
             public void onClick(View view)
             {
                 dialog.dismiss();
-                // The WeChat path requests a prepay id straight from the server for the given ids.
+                // The WeChat path, like doPay, refuses to pay until an address has been chosen, and
+                // then requests a prepay id from the server for the given ids.
+                if (!canPay())
+                {
+                    DialogUtil.showToast(P12_21Order.this, "请先选择地址");
+                    return;
+                }
                 getWxOrder(ids);
             }
             
@@ -435,7 +441,7 @@ public class P12_21Order extends BaseActivity
         else
         {
             PayDemoActivity pay = new PayDemoActivity(this, true);
-            pay.doPay(orderNo, subject, body, fee + "");
+            pay.doPay(orderNo, subject, body, Math.round(fee * 100) / 100.0 + "");
         }
     }
 
@@ -465,7 +471,7 @@ public class P12_21Order extends BaseActivity
                }
                double price = Double.parseDouble(map.get("price").toString());
                // fee adds up each order's "price" (the order's total, warranty included). For
-               // example, orders of 100 and 50 give 150.0.
+               // example, orders of 100 and 50 give 150.0; doPay sends it rounded to cents.
                fee = fee + price;
                List goodList = (List<Map>)map.get("goodsinfo");
                if(goodList!=null&&goodList.size()>0)

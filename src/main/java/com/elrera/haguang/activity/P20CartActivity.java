@@ -201,6 +201,7 @@ public class P20CartActivity extends MainPageBaseActivity {
 		// false.
 		if (!Common.requestLogin(this)) {
 			cartsBeans.clear();
+			adapter.notifyDataSetChanged();
 			pageNum = 1;
 			// 公盘不显示返利标识
 			if (AppSession.USER_TYPE.equals("1")) {

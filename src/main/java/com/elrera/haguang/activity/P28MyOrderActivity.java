@@ -164,8 +164,8 @@ public class P28MyOrderActivity extends BaseActivity {
 
 	@Override
 	protected void onResume() {
-		// Every return to this screen reloads the current tab from page 1's state as held in page,
-		// with the loading dialog.
+		// Every return to this screen reloads the current tab from page 1, with the loading dialog.
+		page = 1;
 		getInitData(currentOrder + "", true, false);
 		adapter.setOrder(currentOrder);
 		editText_search.setHint("请输入查询的内容");
@@ -500,7 +500,7 @@ public class P28MyOrderActivity extends BaseActivity {
 
 	private void clearData() {
 		// The goods list of each order is cleared before the orders are dropped. Any other holder
-		// of those same lists sees them empty too.
+		// of those same lists sees them empty too. The adapter shares data, so it is told.
 		if (data.size() > 0) {
 			for (int i = 0; i < data.size(); i++) {
 				if (data.get(i).getProduceBeans() != null) {
@@ -508,6 +508,7 @@ public class P28MyOrderActivity extends BaseActivity {
 				}
 			}
 			data.clear();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -519,15 +520,17 @@ public class P28MyOrderActivity extends BaseActivity {
 		for (int i = 0; i < data.size(); i++) {
 			P28Bean bean = data.get(i);
 			// Subject and id come from the first checked row. An empty goodsinfo list, or a row
-			// without goodsinfo, makes this line throw.
+			// without goodsinfo, leaves the subject empty.
 			if(bean.getChecked() && ids.length()==0){
-				subject = bean.getProduceBeans().get(0).getName();
+				if (bean.getProduceBeans() != null && bean.getProduceBeans().size() > 0) {
+					subject = bean.getProduceBeans().get(0).getName();
+				}
 				id = bean.getID();
 			}
 			if (bean.getChecked()) {
 				ids += bean.getID()+",";
-				// Fee adds up doubles, so sums such as 0.1 + 0.2 can carry extra digits when sent
-				// as fee + "".
+				// Fee adds up doubles, so sums such as 0.1 + 0.2 carry extra digits; it is sent
+				// rounded to cents.
 				fee += bean.getPrice();
 			}
 		}
@@ -539,7 +542,7 @@ public class P28MyOrderActivity extends BaseActivity {
 		// Drops the trailing comma from the id list, e.g. "a,b," becomes "a,b". It only runs after
 		// the empty check above, so ids holds at least one id and a comma here.
 		ids=ids.substring(0, ids.length()-1);
-		showPayDialog(this, ids, fee + "", subject, id);
+		showPayDialog(this, ids, Math.round(fee * 100) / 100.0 + "", subject, id);
 		
 
 	}
@@ -615,10 +618,9 @@ public class P28MyOrderActivity extends BaseActivity {
 				
 				try {
 					JSONObject jsonObject = new JSONObject(t.toString());
-					// Only a reply with success "yes" goes on. Inside this branch the isYes check
-					// and the jsonObject null check are always already met, so their else branches
-					// cannot run.
-					if (jsonObject.getString("success").equals("yes")) {
+					// A reply with a success flag goes on; when the flag is not yes, the server's
+					// message is shown.
+					if (jsonObject.has("success")) {
 						System.out.println(t);
 						if (jsonObject != null) {
 							if (StringUtil.isYes(jsonObject.getString("success"))) {

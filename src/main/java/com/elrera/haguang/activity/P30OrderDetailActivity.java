@@ -440,10 +440,9 @@ public class P30OrderDetailActivity extends BaseActivity {
 						DialogUtil.dismissLoading();
 						try {
 							JSONObject jsonObject = new JSONObject(t.toString());
-							// The inner null check and the second isYes test only run after
-							// "success" has already matched "yes", so their else toasts can never
-							// show from this point.
-							if (jsonObject.getString("success").equals("yes")) {
+							// A reply with a success flag goes on; when the flag is not yes, the
+							// server's message is shown.
+							if (jsonObject.has("success")) {
 								System.out.println(t);
 								if (jsonObject != null) {
 									if (StringUtil.isYes(jsonObject.getString("success"))) {

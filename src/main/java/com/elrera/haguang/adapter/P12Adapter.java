@@ -124,8 +124,11 @@ public class P12Adapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				
-				// This assumes at least one item in goodsinfo; an empty or null list throws when
-				// tapped.
+				// With an empty or missing goodsinfo there is no product to open, so a tap does
+				// nothing.
+				if (goodsInfo == null || goodsInfo.size() == 0) {
+					return;
+				}
 				Map map = goodsInfo.get(0);
 				
 				Intent intent = new Intent(context,P10Detail.class);

@@ -191,7 +191,7 @@ public class P20Adapter extends BaseSwipeAdapter{
 
             @Override
             public void onClick(View v) {
-            	deleteCartItem(position);
+            	deleteCartItem((Integer) v.getTag());
                 swipeLayout.toggle(false);
             }});
         return v;
@@ -199,7 +199,7 @@ public class P20Adapter extends BaseSwipeAdapter{
 	
 	/**
 	 * If the position is past the end, for example after an earlier removal shrank the list, the
-	 * method retries with the previous index. It recurses until it finds a valid index.
+	 * row is gone and nothing is sent.
 	 */
 	private void deleteCartItem(final int position){
 		AjaxParams params = new AjaxParams();
@@ -207,11 +207,10 @@ public class P20Adapter extends BaseSwipeAdapter{
 		try{
 			params.put("id", data.get(position).getId());
 		}catch(IndexOutOfBoundsException e){
-			deleteCartItem(position-1);
 			return;
 		}
 		
-		final int index = position;
+		final P20CartsBean item = data.get(position);
 
 		FinalHttp fh = new FinalHttp();  
 		fh.post(InterfaceConfig.deleteCartsItem(), params, new AjaxCallBack<Object>(){
@@ -222,9 +221,9 @@ public class P20Adapter extends BaseSwipeAdapter{
 				try {
 					JSONObject jsonObject = new JSONObject(t.toString());
 					if(jsonObject.getString("success").equals("yes")){
-						// The captured index is removed, so an earlier deletion that finishes
-						// first can shift the list and cause the wrong item to be removed.
-						data.remove(index);
+						// The item itself is removed, so an earlier deletion that finishes first
+						// and shifts the list does not change which item goes.
+						data.remove(item);
 						countPrice();
 						notifyDataSetChanged();
 					}else{
@@ -269,6 +268,7 @@ public class P20Adapter extends BaseSwipeAdapter{
 		mHolder.imageView_add = (ImageView) convertView.findViewById(R.id.imageView_add);
 		mHolder.editText_num = (EditText) convertView.findViewById(R.id.editText_num);
 		convertView.setTag(mHolder);
+		convertView.findViewById(R.id.ll_delete).setTag(position);
 		// Package price is hidden for user type "1" and when the "rebate" preference is off.
 		if(AppSession.USER_TYPE.equals("1")){
 			mHolder.textView_package_price.setVisibility(View.GONE);
@@ -323,7 +323,9 @@ public class P20Adapter extends BaseSwipeAdapter{
 			});
 		}
 		mHolder.editText_num.setText(String.valueOf(bean.getAmount()));
-		// This set runs before the listener is attached, so it does not change the totals.
+		// A recycled row still holds the listener of its previous position, so it is dropped before
+		// this set, which then does not change the totals.
+		mHolder.checkbox.setOnCheckedChangeListener(null);
 		if (bean.getCheck()) {
 			mHolder.checkbox.setChecked(true);
 		}else{
@@ -368,8 +370,9 @@ public class P20Adapter extends BaseSwipeAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				// A non-numeric quantity in the field throws NumberFormatException.
-				int num = Integer.valueOf(mHolder.editText_num.getText().toString());
+				// A cleared field counts as the item's current amount.
+				String text = mHolder.editText_num.getText().toString();
+				int num = text.length() > 0 ? Integer.valueOf(text) : data.get(position).getAmount();
 				// The quantity never goes below 1. Removing an item is done by the swipe delete.
 				if(num > 1){
 					changeCartsAmount(num-1,data.get(position).getId(),position);
@@ -381,7 +384,8 @@ public class P20Adapter extends BaseSwipeAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				int num = Integer.valueOf(mHolder.editText_num.getText().toString());
+				String text = mHolder.editText_num.getText().toString();
+				int num = text.length() > 0 ? Integer.valueOf(text) : data.get(position).getAmount();
 				changeCartsAmount(num+1,data.get(position).getId(),position);
 			}
 		});

@@ -137,7 +137,7 @@ public class P28Adapter extends BaseSwipeAdapter {
 					Toast.makeText(context, "未完成订单无法删除！",
 							Toast.LENGTH_LONG).show();
 				} else {
-					deleteOrders(position);
+					deleteOrders((Integer) v.getTag());
 				}
 				
 				swipeLayout.toggle(false);
@@ -148,7 +148,8 @@ public class P28Adapter extends BaseSwipeAdapter {
 
 	/**
 	 * Sends the delete request for the order at "position". The row is removed locally only after
-	 * the server answers success "yes", and the totals are then recomputed.
+	 * the server answers success "yes", and the totals are then recomputed. A position past the
+	 * end is a row that is gone, and nothing is sent.
 	 */
 	private void deleteOrders(final int position) {
 		AjaxParams params = new AjaxParams();
@@ -156,12 +157,11 @@ public class P28Adapter extends BaseSwipeAdapter {
 			params.put("orderid", data.get(position).getID());
 
 		} catch (IndexOutOfBoundsException e) {
-			deleteOrders(position - 1);
 			return;
 		}
-		// The index is captured now and used after the reply. If the list changes while the
-		// request is in flight, a different row may be removed.
-		final int index = position;
+		// The order is captured now and removed itself after the reply, so a list that changes
+		// while the request is in flight does not change which row goes.
+		final P28Bean bean = data.get(position);
 		FinalHttp fh = new FinalHttp();
 		fh.post(InterfaceConfig.deleteOrders(), params, new AjaxCallBack<Object>() {
 
@@ -172,7 +172,7 @@ public class P28Adapter extends BaseSwipeAdapter {
 					JSONObject obj = new JSONObject(t.toString());
 					// Any other answer, or a reply that is not JSON, leaves the list unchanged.
 					if (obj.getString("success").equals("yes")) {
-						data.remove(index);
+						data.remove(bean);
 						notifyDataSetChanged();
 						super.onSuccess(t);
 					}
@@ -226,6 +226,7 @@ public class P28Adapter extends BaseSwipeAdapter {
 				.findViewById(R.id.textView_rabate);
 
 		final P28Bean bean = data.get(position);
+		convertView.findViewById(R.id.ll_delete).setTag(position);
 
 		// Ordertype 3 is a package: it shows the package label and the struck original price, and
 		// labels the price "套餐价". Other types label it "总价".
@@ -247,8 +248,9 @@ public class P28Adapter extends BaseSwipeAdapter {
 
 		}
 
-		// The checkbox is set before its listener is attached below, so restoring state here does
-		// not trigger a recount.
+		// A recycled row still holds the listener of its previous position, so it is dropped and
+		// attached again below; restoring state here then does not trigger a recount.
+		mHolderTest.checkbox_item.setOnCheckedChangeListener(null);
 		if (bean.getChecked()) {
 			mHolderTest.checkbox_item.setChecked(true);
 		} else {
@@ -437,7 +439,8 @@ public class P28Adapter extends BaseSwipeAdapter {
 	}
 
 	/**
-	 * Sums price and rebate (each an order's total) over checked rows only. For example, two
+	 * Sums price and rebate (each an order's total) over checked rows only, the price to cents,
+	 * since doubles such as 0.1 + 0.2 carry stray digits. For example, two
 	 * checked rows with price 10.5 and 21.0 and rebate 1.5 and 3.0 post "31.5&4.5". With nothing
 	 * checked it posts "0.0&0.0".
 	 */
@@ -450,7 +453,7 @@ public class P28Adapter extends BaseSwipeAdapter {
 				rebatePrice += data.get(i).getRebatePrice();
 			}
 		}
-		eventBus.post((totalPrice) + "&" + (rebatePrice));
+		eventBus.post((Math.round(totalPrice * 100) / 100.0) + "&" + (rebatePrice));
 	}
 
 	/**
