@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -166,6 +168,45 @@ public class BuyTest extends AppTest {
 	// ---- the rules
 
 	@Test
+	public void cartRowsActOnTheirOwnItemWhenReloadedReusedOrDeletedTogether() throws Exception {
+		loggedIn("u1", "1");
+		cart("u1", "p8", 1, 1);
+		cart("u1", "p2", 1, 1);
+		String d = cart("u1", "p6", 1, 1), b = cart("u1", "p7", 1, 1);
+		ActivityController<P20CartActivity> ctl = Robolectric.buildActivity(P20CartActivity.class).setup();
+		P20CartActivity cart = ctl.get();
+		ListView list = MineTest.list(cart);
+		await(() -> list.getCount() == 5);
+		later(100);
+		synchronized (Backend.store()) { // the reload's reply waits
+			ctl.pause().resume();
+			later(100);
+			list.scrollListBy(list.getHeight());
+		}
+		await(() -> list.getCount() == 5);
+		later(100);
+		View first = list.getChildAt(list.getHeaderViewsCount());
+		first.findViewById(R.id.checkbox).performClick();
+		scrollFirstRowOff(cart);
+		assertEquals("总价:￥89.0", text(cart, R.id.textView_all));
+		first.findViewById(R.id.ll_delete).performClick();
+		await(() -> Backend.store().rows("carts", "userId", "u1").size() == 3);
+		assertTrue(Backend.store().get("carts", b) != null);
+
+		awaitRows(cart, R.id.checkbox, 3);
+		List<View> delete = views(cart, R.id.ll_delete);
+		String third = ((TextView) views(cart, R.id.textView_name).get(2)).getText().toString();
+		delete.get(0).performClick();
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			Thread.sleep(10);
+		}
+		delete.get(1).performClick();
+		awaitRows(cart, R.id.checkbox, 1);
+		assertTrue(Backend.store().get("carts", b) == null && Backend.store().get("carts", d) == null);
+		has(cart, third);
+	}
+
+	@Test
 	public void quantityStaysWithin1To99AndTotalsFollowItAndTheWarranty() {
 		loggedIn("u1", "1");
 		P11_14BuyActivity buy = start(P11_14BuyActivity.class, buyIntent("p1", true));
@@ -179,6 +220,12 @@ public class BuyTest extends AppTest {
 		assertEquals("214632", text(buy, R.id.p11_allprice));
 		click(buy, R.id.p11_yanbao2_layout);
 		assertEquals("197901", text(buy, R.id.p11_allprice));
+		Backend.store().get("products", "p7").remove("extend1year");
+		Backend.store().get("products", "p7").remove("extend2year");
+		buy = start(P11_14BuyActivity.class, buyIntent("p7", true));
+		click(buy, R.id.p11_yanbao1_layout);
+		click(buy, R.id.p11_yanbao2_layout);
+		assertEquals("89", text(buy, R.id.p11_allprice));
 
 		String id = cart("u1", "p2", 1, 99), one = cart("u1", "p7", 1, 1);
 		P20CartActivity cart = start(P20CartActivity.class, null);
@@ -188,6 +235,9 @@ public class BuyTest extends AppTest {
 		awaitToast("购物车数量更改失败！");
 		assertEquals("1 99", Backend.store().get("carts", one).get("amount") + " " + Backend.store().get("carts", id).get("amount"));
 		assertEquals(Arrays.asList("/get_cartslist_if.do", "/change_carts_amount_if.do"), Backend.requests);
+		((TextView) views(cart, R.id.editText_num).get(0)).setText("");
+		views(cart, R.id.imageView_add).get(0).performClick();
+		await(() -> Backend.store().get("carts", one).getIntValue("amount") == 2);
 	}
 
 	@Test
@@ -216,7 +266,7 @@ public class BuyTest extends AppTest {
 	}
 
 	@Test
-	public void loggedOutTheCartAndBuyAskForLoginAndAlipayWantsAnAddress() {
+	public void loggedOutTheCartAndBuyAskForLoginAndPayWantsAnAddress() {
 		P20CartActivity cart = start(P20CartActivity.class, null);
 		assertEquals(LoginActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
 		P11_14BuyActivity buy = start(P11_14BuyActivity.class, buyIntent("p1", true));
@@ -231,6 +281,16 @@ public class BuyTest extends AppTest {
 		assertEquals(View.GONE, order.findViewById(R.id.p12_address_layout).getVisibility());
 		pay(order, R.id.p12_pay_button, R.id.tv_zfb);
 		assertEquals("请先选择地址", ShadowToast.getTextOfLatestToast());
+		installWeChat(order);
+		ShadowToast.reset();
+		pay(order, R.id.p12_pay_button, R.id.tv_wx);
+		assertEquals("请先选择地址", ShadowToast.getTextOfLatestToast());
+		assertFalse(Backend.requests.contains("/weChatPrepay.do"));
+
+		((JSONObject) order.getIntent().getSerializableExtra("obj")).getJSONArray("fOrders").getJSONObject(0).put("goodsinfo", new ArrayList<Object>());
+		P12_21Order empty = start(P12_21Order.class, order.getIntent());
+		views(empty, R.id.p12_adapter_price).get(0).performClick();
+		assertNull(shadowOf(empty).getNextStartedActivity());
 	}
 
 	// ---- helpers (OrderTest uses them too)
@@ -295,6 +355,16 @@ public class BuyTest extends AppTest {
 		info.packageName = "com.tencent.mm";
 		info.signatures = new Signature[] { new Signature("0102") };
 		shadowOf(a.getPackageManager()).installPackage(info);
+	}
+
+	/** Scrolls the list's first row off the top, as a finger would: its view is reused for a row further down. */
+	static void scrollFirstRowOff(Activity a) {
+		ListView list = MineTest.list(a);
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		list.scrollListBy(list.getChildAt(list.getHeaderViewsCount()).getBottom() + 1);
+		idle();
 	}
 
 	/** Taps the button of the app's alert (DialogUtil.AlertMsg) that says text. */

@@ -405,7 +405,7 @@ public class MineTest extends AppTest {
 		return row(list(activity), text);
 	}
 
-	private static ListView list(Activity activity) {
+	static ListView list(Activity activity) {
 		return find(activity.getWindow().getDecorView());
 	}
 
