@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.alibaba.fastjson.JSONObject;
@@ -22,6 +24,7 @@ import com.elrera.haguang.activity.P30OrderDetailActivity;
 import com.elrera.haguang.activity.P32AddressManageActivity;
 import com.elrera.haguang.bean.Fapiao;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -85,21 +88,65 @@ public class OrderTest extends AppTest {
 	}
 
 	@Test
-	public void searchAfterPagingStartsFromTheFirstPage() {
+	public void searchAndReturnAfterPagingStartFromTheFirstPage() {
 		for (int i = 0; i < 5; i++) {
 			JSONObject o = (JSONObject) Backend.store().get("orders", "o4").clone();
 			o.put("orderstatus", 0);
 			Backend.store().add("orders", "o", o);
 		}
 		loggedIn("u1", "1");
-		P28MyOrderActivity my = start(P28MyOrderActivity.class, null);
+		ActivityController<P28MyOrderActivity> c = Robolectric.buildActivity(P28MyOrderActivity.class).setup();
+		P28MyOrderActivity my = c.get();
 		awaitRows(my, R.id.textView_name, 5);
+		MineTest.pullUp(my);
+		awaitRows(my, R.id.textView_name, 6);
+		c.pause().resume();
+		awaitRows(my, R.id.textView_name, 5);
+		has(my, "哈逛手机Lite 64G");
 		MineTest.pullUp(my);
 		awaitRows(my, R.id.textView_name, 6);
 		type(my, R.id.editText_search, "蓝牙耳机");
 		click(my, R.id.iv_right);
 		awaitRows(my, R.id.textView_name, 5);
 		assertFalse(texts(my).contains("哈逛手机Lite 64G"));
+	}
+
+	@Test
+	public void unpaidRowsKeepTheirTickAndOrderWhenTabsSwitchOrRowsAreReusedAndPayToTheCent() {
+		String[] id = new String[3];
+		for (int i = 0; i < 3; i++) {
+			JSONObject o = (JSONObject) Backend.store().get("orders", "o1").clone();
+			o.put("createtime", o.getLongValue("createtime") + 3 - i);
+			o.put("price", new BigDecimal(i == 1 ? "0.2" : "0.1"));
+			id[i] = Backend.store().add("orders", "o", o).getString("id");
+		}
+		loggedIn("u1", "1");
+		P28MyOrderActivity my = start(P28MyOrderActivity.class, null);
+		ListView list = MineTest.list(my);
+		click(my, R.id.p09_price);
+		await(() -> list.getCount() == 3);
+		later(100);
+		synchronized (Backend.store()) { // the new tab's reply waits
+			click(my, R.id.p09_sale);
+			later(100);
+			list.scrollListBy(list.getHeight());
+		}
+		click(my, R.id.p09_comment);
+		await(() -> list.getCount() == 5);
+		later(100);
+		View first = list.getChildAt(list.getHeaderViewsCount());
+		first.findViewById(R.id.checkbox_item).performClick();
+		BuyTest.scrollFirstRowOff(my);
+		assertEquals("合计：0.1", text(my, R.id.textView_acount));
+		first.findViewById(R.id.ll_delete).performClick();
+		await(() -> Backend.store().rows("orders", "cancelled", "true").size() == 1);
+		assertFalse(Backend.store().get("orders", id[0]).getBooleanValue("cancelled"));
+
+		awaitRows(my, R.id.checkbox_item, 3);
+		views(my, R.id.checkbox_item).get(1).performClick();
+		assertEquals("合计：0.3", text(my, R.id.textView_acount));
+		pay(my, R.id.button_clear, R.id.tv_zfb);
+		assertEquals("[" + id[0] + ", 哈逛手机Lite 64G, " + id[0] + "," + id[1] + ", 0.3]", Arrays.toString(PayDemoActivity.getLastRequest()));
 	}
 
 	@Test
