@@ -429,12 +429,14 @@ public class MineTest extends AppTest {
 	/** Taps the view and waits, without running it, until its reply is queued on the main looper. */
 	private static void tapQueued(View v) {
 		idle();
+		int asked = Backend.requests.size();
 		v.performClick();
 		long end = System.currentTimeMillis() + 10000;
 		try {
-			while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			while ((Backend.requests.size() == asked || shadowOf(Looper.getMainLooper()).isIdle()) && System.currentTimeMillis() < end) {
 				Thread.sleep(10);
 			}
+			Thread.sleep(200); // the reply, not some other message, is then on the queue
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
