@@ -134,6 +134,7 @@ public class OrderTest extends AppTest {
 			later(100);
 			list.scrollListBy(list.getHeight());
 		}
+		await(() -> !ShadowDialog.getLatestDialog().isShowing()); // the held reply has come
 		click(my, R.id.p09_comment);
 		await(() -> list.getCount() == 5);
 		later(100);
