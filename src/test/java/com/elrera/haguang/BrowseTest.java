@@ -39,8 +39,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -162,7 +160,7 @@ public class BrowseTest extends AppTest {
 
 	/** Pull-up appends the next page while a page came back full; a short page ends it; pull-down and a sort start again at page 1. */
 	@Test
-	public void productListPagesOnPullUp() throws Exception {
+	public void productListPagesOnPullUp() {
 		for (int i = 0; i < 12; i++) {
 			Backend.store().add("products", "x", product("配件" + i, 10 + i));
 		}
@@ -170,9 +168,7 @@ public class BrowseTest extends AppTest {
 		await(rows(list, 10));
 		// a pull-up that fails asks for the same page next time
 		String url = Const.PROLIST_URL;
-		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		closed.close();
-		Const.PROLIST_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/x";
+		Const.PROLIST_URL = url.replace("/api", "/gone");
 		try {
 			pull(list, -400);
 			BuyTest.awaitToast("数据加载失败，请稍后再试");

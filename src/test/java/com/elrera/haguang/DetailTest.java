@@ -52,8 +52,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.net.URL;
 import java.util.List;
 import java.util.Scanner;
@@ -366,13 +364,11 @@ public class DetailTest extends AppTest {
 	}
 
 	@Test
-	public void packagesPullAgainAfterAFailedLoad() throws Exception {
+	public void packagesPullAgainAfterAFailedLoad() {
 		P19SpecialPackagesActivity p = packages();
 		ListView rows = (ListView) ((PullToRefreshListView) p.findViewById(R.id.list)).getChildAt(0);
 		String base = Const.BASE_URL;
-		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		closed.close();
-		Const.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/api";
+		Const.BASE_URL = base.replace("/api", "/gone");
 		try {
 			pullUp(p, rows);
 			await(toast("初始化数据失败！"));
