@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -91,6 +92,13 @@ public class BuyTest extends AppTest {
 		has(cart, "套餐", "哈逛手机X 128G", "蓝牙耳机", "哈逛手机Lite 64G");
 		click(cart, R.id.checkBox_all);
 		has(cart, "总价:￥3098.0", "返利:￥75.0");
+		views(cart, R.id.checkbox).get(1).performClick();
+		has(cart, "总价:￥999.0", "返利:￥20.0");
+		CheckBox all = cart.findViewById(R.id.checkBox_all);
+		assertFalse(all.isChecked());
+		views(cart, R.id.checkbox).get(1).performClick();
+		has(cart, "总价:￥3098.0", "返利:￥75.0");
+		assertTrue(all.isChecked());
 		views(cart, R.id.checkbox).get(1).performClick();
 		has(cart, "总价:￥999.0", "返利:￥20.0");
 		views(cart, R.id.imageView_add).get(0).performClick();

@@ -339,12 +339,16 @@ public class P20Adapter extends BaseSwipeAdapter{
 				// The incremental updates here are replaced by countPrice below, so only checkNum
 				// and the item's check flag have lasting effect.
 				if (isChecked) {
-					checkNum++;
 					totalPrice += data.get(position).getPrice() * Double.valueOf(data.get(position).getAmount());
 					rebatePrice += data.get(position).getRebatePrice() * data.get(position).getAmount();
 					data.get(position).setCheck(true);
-					// checkNum counts checks made in this adapter only. Items that start out
-					// checked are not counted.
+					// checkNum is counted from the rows, so rows checked by select-all count too.
+					checkNum = 0;
+					for (P20CartsBean item : data) {
+						if (item.getCheck()) {
+							checkNum++;
+						}
+					}
 					if (checkNum == data.size()) {
 						checkBox_all.setChecked(true);
 					}
