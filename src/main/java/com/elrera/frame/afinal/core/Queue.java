@@ -5,19 +5,19 @@ import java.util.Collection;
 /**
  * This is a separate type from java.util.Queue, so the two are not interchangeable.
  */
-public abstract interface Queue<E> extends Collection<E> {
+public interface Queue<E> extends Collection<E> {
 
-	public abstract E element();
+	public E element();
 
-	public abstract boolean offer(E paramE);
+	public boolean offer(E e);
 
-	public abstract E peek();
+	public E peek();
 
-	public abstract E poll();
+	public E poll();
 
-	public abstract E remove();
+	public E remove();
 
 	@Override
-	public abstract boolean add(E paramE);
+	public boolean add(E e);
 
 }

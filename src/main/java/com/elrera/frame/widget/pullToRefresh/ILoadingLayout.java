@@ -5,10 +5,10 @@ import android.graphics.drawable.Drawable;
 
 public interface ILoadingLayout
 {
-    public abstract void setLastUpdatedLabel(CharSequence text);
-    public abstract void setLoadingDrawable(Drawable imageDrawable);
-    public abstract void setPullLabel(CharSequence pullLabel);
-    public abstract void setRefreshingLabel(CharSequence refreshingLabel);
-    public abstract void setReleaseLabel(CharSequence releaseLabel);
-    public abstract void setTextTypeface(Typeface tf);
+    public void setLastUpdatedLabel(CharSequence text);
+    public void setLoadingDrawable(Drawable imageDrawable);
+    public void setPullLabel(CharSequence pullLabel);
+    public void setRefreshingLabel(CharSequence refreshingLabel);
+    public void setReleaseLabel(CharSequence releaseLabel);
+    public void setTextTypeface(Typeface tf);
 }

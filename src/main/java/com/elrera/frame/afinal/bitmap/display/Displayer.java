@@ -9,14 +9,14 @@ import com.elrera.frame.afinal.bitmap.core.BitmapDisplayConfig;
  * 图片显示回调接口
  * 
  */
-public abstract interface Displayer {
+public interface Displayer {
 
-	public abstract void loadCompletedisplay(View imageView, Bitmap bitmap,
+	public void loadCompletedisplay(View imageView, Bitmap bitmap,
 			BitmapDisplayConfig config);
 
 	/**
 	 * Unlike a completed load, the failure call gets no display config.
 	 */
-	public abstract void loadFailDisplay(View imageView, Bitmap bitmap);
+	public void loadFailDisplay(View imageView, Bitmap bitmap);
 
 }

@@ -4,9 +4,9 @@ package com.elrera.frame.afinal.bitmap.download;
  * 图片下载类
  * 
  */
-public abstract interface Downloader {
+public interface Downloader {
 	/**
 	 * The whole result comes back as one byte array held in memory.
 	 */
-	public abstract byte[] download(String paramString);
+	public byte[] download(String url);
 }

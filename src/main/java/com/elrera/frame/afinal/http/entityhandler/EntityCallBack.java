@@ -1,8 +1,8 @@
 package com.elrera.frame.afinal.http.entityhandler;
 
-public abstract interface EntityCallBack {
+public interface EntityCallBack {
 	/**
 	 * Reports progress as long totals and counts, plus an updated flag.
 	 */
-	public abstract void callBack(long total, long current, boolean updated);
+	public void callBack(long total, long current, boolean updated);
 }
