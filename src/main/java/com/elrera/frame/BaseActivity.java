@@ -254,7 +254,7 @@ public class BaseActivity extends SwipeBackActivity
 	}
 
 	// Header with a clickable text on the right
-	protected void initWithRight(String contentRes, String textRes, View.OnClickListener customLeftListener)
+	protected void initWithRight(String contentRes, String textRes, View.OnClickListener rightListener)
 	{
 		if (mHasTitle)
 		{
@@ -274,7 +274,7 @@ public class BaseActivity extends SwipeBackActivity
 			tv_right.setText(textRes);
 			// The listener is attached to the right-hand text, not the left button, which always
 			// finishes.
-			tv_right.setOnClickListener(customLeftListener);
+			tv_right.setOnClickListener(rightListener);
 			tv_title = (TextView) findViewById(R.id.tv_title);
 			tv_title.setText(contentRes);
 		}
