@@ -2,6 +2,7 @@ package com.elrera.frame.widget;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -59,7 +60,7 @@ public class SlideSwitch extends View {
 		mPaint.setColor(mChecked ? ON_COLOR : OFF_COLOR);
 		canvas.drawRoundRect(mRect, h / 2, h / 2, mPaint);
 		float radius = h / 2 - 2;
-		mPaint.setColor(0xFFFFFFFF);
+		mPaint.setColor(Color.WHITE);
 		canvas.drawCircle(mChecked ? w - h / 2 : h / 2, h / 2, radius, mPaint);
 	}
 
