@@ -66,7 +66,7 @@ public class Sliderbar extends View {
 	}
 	
 	public void updateData(){
-		// A null adapter leaves the index list empty. An empty or null sections array also skips
+		// A null adapter leaves the index list empty. A null sections array also skips
 		// invalidate.
 		mSectionIndexer = (SectionIndexer) mListView.getAdapter();
 		mIndexList.clear();
