@@ -52,8 +52,8 @@ public class ActivityUtil{
 		while (arr.size() > 1) {
 			arr.get(0).finish();
 		}
-		Activity a = arr.get(0);
-		a.startActivity(new Intent(a, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		a.finish();
+		Activity activity = arr.get(0);
+		activity.startActivity(new Intent(activity, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		activity.finish();
 	}
 }
