@@ -18,10 +18,10 @@ public class BaseTools{
 	/**
 	 * Returns the width in pixels of the default display.
 	 */
-	public static final int getWindowsWidth(Activity a)
+	public static final int getWindowsWidth(Activity activity)
 	{
 		DisplayMetrics dm = new DisplayMetrics();
-		a.getWindowManager().getDefaultDisplay().getMetrics(dm);
+		activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		return dm.widthPixels;
 	}
 	
