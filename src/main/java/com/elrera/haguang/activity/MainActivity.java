@@ -65,7 +65,7 @@ public class MainActivity extends TabActivity {
 		init();
 		// When the "FIRST" store holds the key "first", both the "receive" and "rebate"
 		// preferences are forced to true on every launch.
-		SharedPreferences FIRST = getSharedPreferences("FIRST", 0);
+		SharedPreferences FIRST = getSharedPreferences("FIRST", MODE_PRIVATE);
 		if (FIRST.contains("first")) {
 			PreferencesUtil.setPreferences(this, "receive", true);
 			PreferencesUtil.setPreferences(this, "rebate", true);
