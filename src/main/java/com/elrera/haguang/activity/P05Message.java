@@ -105,7 +105,7 @@ public class P05Message extends BaseActivity {
 								}
 								adapter.setData(listData);
 								list.onRefreshComplete();
-								if(productList!=null&&productList.size()>=10){
+								if(productList!=null&&productList.size()>=Const.ROWS){
 									list.setMode(PullToRefreshBase.Mode.BOTH);
 								}else{
 									list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -280,10 +280,10 @@ public class P09Prolist extends BaseActivity {
 						// Must run on every path, or the pull header stays stuck in its refreshing
 						// state.
 						list.onRefreshComplete();
-						// A page of at least 10 rows is taken to mean more may follow, so pull-up
+						// A page of at least Const.ROWS rows is taken to mean more may follow, so pull-up
 						// stays enabled. A shorter page is treated as the last one and leaves only
 						// pull-down.
-						if(productList!=null&&productList.size()>=10){
+						if(productList!=null&&productList.size()>=Const.ROWS){
 							list.setMode(Mode.BOTH);
 						}else{
 							list.setMode(Mode.PULL_FROM_START);

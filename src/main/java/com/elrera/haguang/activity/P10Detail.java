@@ -386,10 +386,9 @@ public class P10Detail extends BaseActivity {
 						}
 						adapter.setData(listData);
 						commentList.onRefreshComplete();
-						// A page shorter than 10 rows is taken as the last page, so pulling up is
-						// turned off until the next refresh; the server is asked for Const.ROWS
-						// rows, so this check relies on that value being 10.
-						if (productList != null && productList.size() >= 10) {
+						// A page shorter than the Const.ROWS rows asked for is taken as the last
+						// page, so pulling up is turned off until the next refresh.
+						if (productList != null && productList.size() >= Const.ROWS) {
 							commentList.setMode(PullToRefreshBase.Mode.BOTH);
 						} else {
 							commentList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
