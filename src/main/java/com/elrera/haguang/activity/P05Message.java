@@ -90,22 +90,22 @@ public class P05Message extends BaseActivity {
 						System.out.println(response);
 						if (obj != null) {
 							if (StringUtil.isYes(obj.getString("success"))) {
-								JSONArray productList = obj
+								JSONArray messageList = obj
 										.getJSONArray("rows");
 								if(!isLoadMore){
 									P05Message.this.listData.clear();
 								}
-								if (productList != null
-										&& productList.size() > 0) {
-									for (int i = 0; i < productList.size(); i++) {
-										JSONObject proObj = productList.getJSONObject(i);
-										listData.add(proObj);
-										readMessage(proObj.getString("id"), proObj.getString("messageType"));
+								if (messageList != null
+										&& messageList.size() > 0) {
+									for (int i = 0; i < messageList.size(); i++) {
+										JSONObject message = messageList.getJSONObject(i);
+										listData.add(message);
+										readMessage(message.getString("id"), message.getString("messageType"));
 									}
 								}
 								adapter.setData(listData);
 								list.onRefreshComplete();
-								if(productList!=null&&productList.size()>=Const.ROWS){
+								if(messageList!=null&&messageList.size()>=Const.ROWS){
 									list.setMode(PullToRefreshBase.Mode.BOTH);
 								}else{
 									list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -371,24 +371,24 @@ public class P10Detail extends BaseActivity {
 						goodComment.setText("好评(" + obj.getString("niceComNum") + ")");
 						midComment.setText("中评(" + obj.getString("commonComNum") + ")");
 						badComment.setText("差评(" + obj.getString("badComNum") + ")");
-						JSONArray productList = obj.getJSONObject("commentList").getJSONArray("info");
+						JSONArray commentArr = obj.getJSONObject("commentList").getJSONArray("info");
 						// A pull-down refresh or a change of comment tab replaces the list, while
 						// a pull-up appends the next page.
 						if (!isLoadMore) {
 							listData.clear();
 						}
 
-						if (productList != null && productList.size() > 0) {
-							for (int i = 0; i < productList.size(); i++) {
-								JSONObject proObj = productList.getJSONObject(i);
-								listData.add(proObj);
+						if (commentArr != null && commentArr.size() > 0) {
+							for (int i = 0; i < commentArr.size(); i++) {
+								JSONObject commentObj = commentArr.getJSONObject(i);
+								listData.add(commentObj);
 							}
 						}
 						adapter.setData(listData);
 						commentList.onRefreshComplete();
 						// A page shorter than the Const.ROWS rows asked for is taken as the last
 						// page, so pulling up is turned off until the next refresh.
-						if (productList != null && productList.size() >= Const.ROWS) {
+						if (commentArr != null && commentArr.size() >= Const.ROWS) {
 							commentList.setMode(PullToRefreshBase.Mode.BOTH);
 						} else {
 							commentList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

@@ -152,10 +152,10 @@ public class P15Map extends BaseActivity {
 				JSONObject obj = JSON.parseObject(t);
 				if (obj != null) {
 					if (StringUtil.isYes(obj.getString("success"))) {
-						JSONArray productList = obj.getJSONArray("rows");
+						JSONArray cityList = obj.getJSONArray("rows");
 						// Only row 0 is used; any further matches for the same name are ignored.
-						if (productList != null && productList.size() > 0) {
-							String locationid =  productList.getJSONObject(0)
+						if (cityList != null && cityList.size() > 0) {
+							String locationid =  cityList.getJSONObject(0)
 									.getString("locationid");
 							getStoreList(locationid);
 						} else {
@@ -195,12 +195,12 @@ public class P15Map extends BaseActivity {
 				JSONObject obj = JSON.parseObject(t);
 				if (obj != null) {
 					if (StringUtil.isYes(obj.getString("success"))) {
-						JSONArray productList = obj.getJSONArray("rows");
+						JSONArray storeList = obj.getJSONArray("rows");
 						// An empty result shows no message and draws no markers.
-						if (productList != null && productList.size() > 0) {
-							for (int i = 0; i < productList.size(); i++) {
-								JSONObject proObj = productList.getJSONObject(i);
-								data.add(proObj);
+						if (storeList != null && storeList.size() > 0) {
+							for (int i = 0; i < storeList.size(); i++) {
+								JSONObject storeObj = storeList.getJSONObject(i);
+								data.add(storeObj);
 							}
 							initOverlay();
 						}
