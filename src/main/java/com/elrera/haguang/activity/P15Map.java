@@ -130,9 +130,9 @@ public class P15Map extends BaseActivity {
 	};
 
 	/**
-	 * Step one of two: the server's first matching row for the city name supplies the locationid
-	 * passed to getStoreList. The loading dialog shown here is dismissed in getStoreList's
-	 * callback when a match is found.
+	 * The first of two requests: the server's first matching row for the city name supplies the
+	 * locationid passed to getStoreList. The loading dialog shown here is dismissed as soon as
+	 * this request ends.
 	 */
 	private void initData() {
 		if (!HttpUtil.isNetworkConnected(this)) {
