@@ -240,7 +240,7 @@ public class P15Map extends BaseActivity {
 				bd.putSerializable("obj", obj);
 				OverlayOptions oo = new MarkerOptions().position(ll)
 						.icon(bdGround).extraInfo(bd);
-				Marker marker1 = (Marker) mBaiduMap.addOverlay(oo);
+				mBaiduMap.addOverlay(oo);
 			}
 		}
 
