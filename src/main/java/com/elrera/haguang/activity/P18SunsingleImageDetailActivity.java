@@ -62,9 +62,9 @@ public class P18SunsingleImageDetailActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Page indices are zero-based, so page 2 of 4 arrives as 1 and shows "2/4".
-				textView_title.setText(String.valueOf(arg0 + 1) + "/"  + String.valueOf(imagesBeans.size()));
+				textView_title.setText(String.valueOf(position + 1) + "/"  + String.valueOf(imagesBeans.size()));
 			}
 			
 			@Override
@@ -151,9 +151,9 @@ public class P18SunsingleImageDetailActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Matches only the exact view returned from instantiateItem.
-			return arg0 == arg1;
+			return view == object;
 		}
 	}
 
