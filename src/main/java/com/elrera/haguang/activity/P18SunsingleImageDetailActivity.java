@@ -119,8 +119,7 @@ public class P18SunsingleImageDetailActivity extends BaseActivity {
 		@Override
 		public void destroyItem(View container, int position, Object object) {
 			if (position >= imagesBeans.size()) {
-				int c = position % imagesBeans.size();
-				position = c;
+				position = position % imagesBeans.size();
 			}
 			if(position<0){
 				position = -position;
