@@ -151,17 +151,17 @@ public class P19SpecialPackagesActivity extends BaseActivity {
 		}
 	}
 
-	private void parseJson(String reString, boolean bo) {
+	private void parseJson(String reString, boolean isLoadMore) {
 		try {
 			JSONObject jsonObject = new JSONObject(reString);
-			String so = jsonObject.getString("success");
+			String success = jsonObject.getString("success");
 			// The server reports success as the string "yes". Any other value leaves the current
 			// list untouched.
-			if (so.equals("yes")) {
+			if (success.equals("yes")) {
 				JSONArray rowsArray = jsonObject.getJSONArray("rows");
 				// A refresh clears the old rows, while load-more keeps them and appends the new
 				// page.
-				if (!bo) {
+				if (!isLoadMore) {
 					dataBeans.clear();
 				}
 				for (int i = 0; i < rowsArray.length(); i++) {
