@@ -130,9 +130,9 @@ public class P15Map extends BaseActivity {
 	};
 
 	/**
-	 * Step one of two: the server's first matching row for the city name supplies the locationid
-	 * passed to getStoreList. The loading dialog shown here is dismissed in getStoreList's
-	 * callback when a match is found.
+	 * The first of two requests: the server's first matching row for the city name supplies the
+	 * locationid passed to getStoreList. The loading dialog shown here is dismissed as soon as
+	 * this request ends.
 	 */
 	private void initData() {
 		if (!HttpUtil.isNetworkConnected(this)) {
@@ -152,10 +152,10 @@ public class P15Map extends BaseActivity {
 				JSONObject obj = JSON.parseObject(t);
 				if (obj != null) {
 					if (StringUtil.isYes(obj.getString("success"))) {
-						JSONArray productList = obj.getJSONArray("rows");
+						JSONArray cityList = obj.getJSONArray("rows");
 						// Only row 0 is used; any further matches for the same name are ignored.
-						if (productList != null && productList.size() > 0) {
-							String locationid =  productList.getJSONObject(0)
+						if (cityList != null && cityList.size() > 0) {
+							String locationid =  cityList.getJSONObject(0)
 									.getString("locationid");
 							getStoreList(locationid);
 						} else {
@@ -195,12 +195,12 @@ public class P15Map extends BaseActivity {
 				JSONObject obj = JSON.parseObject(t);
 				if (obj != null) {
 					if (StringUtil.isYes(obj.getString("success"))) {
-						JSONArray productList = obj.getJSONArray("rows");
+						JSONArray storeList = obj.getJSONArray("rows");
 						// An empty result shows no message and draws no markers.
-						if (productList != null && productList.size() > 0) {
-							for (int i = 0; i < productList.size(); i++) {
-								JSONObject proObj = productList.getJSONObject(i);
-								data.add(proObj);
+						if (storeList != null && storeList.size() > 0) {
+							for (int i = 0; i < storeList.size(); i++) {
+								JSONObject storeObj = storeList.getJSONObject(i);
+								data.add(storeObj);
 							}
 							initOverlay();
 						}
@@ -240,7 +240,7 @@ public class P15Map extends BaseActivity {
 				bd.putSerializable("obj", obj);
 				OverlayOptions oo = new MarkerOptions().position(ll)
 						.icon(bdGround).extraInfo(bd);
-				Marker marker1 = (Marker) mBaiduMap.addOverlay(oo);
+				mBaiduMap.addOverlay(oo);
 			}
 		}
 
