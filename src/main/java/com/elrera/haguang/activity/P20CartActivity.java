@@ -181,15 +181,15 @@ public class P20CartActivity extends MainPageBaseActivity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				// List positions are one ahead of cartsBeans indices, so the row is read at arg2 -
-				// 1. Rows with ordertype 3 never open the detail page. Other rows open it with the
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+				// List positions are one ahead of cartsBeans indices, so the row is read at position - 1.
+				// Rows with ordertype 3 never open the detail page. Other rows open it with the
 				// id of the first goodsList entry, so a row with an empty goodsList would throw
 				// here.
-				if (cartsBeans.get(arg2 - 1).getOrdertype() != 3) {
+				if (cartsBeans.get(position - 1).getOrdertype() != 3) {
 					startActivity(P10Detail.class, new String[] { "proId", "proType" }, new Object[] {
-							cartsBeans.get(arg2 - 1).getGoodsList().get(0).get("id"),
-							cartsBeans.get(arg2 - 1).getOrdertype() });
+							cartsBeans.get(position - 1).getGoodsList().get(0).get("id"),
+							cartsBeans.get(position - 1).getOrdertype() });
 				}
 			}
 		});
