@@ -484,12 +484,12 @@ public class P28MyOrderActivity extends BaseActivity {
 	}
 
 	// event payload is "total&rebate"
-	public void onEvent(String privce) {
+	public void onEvent(String price) {
 		// If the payload has no "&", indexOf returns -1 and substring(0, -1) throws. An event
 		// "12.5&1.0" shows total 12.5 and rebate 1.0.
-		int index = privce.indexOf("&");
-		textView_acount.setText("合计："+privce.substring(0, index));
-		textView_Allrebates.setText("返利："+privce.substring(index+1, privce.length()));
+		int index = price.indexOf("&");
+		textView_acount.setText("合计："+price.substring(0, index));
+		textView_Allrebates.setText("返利："+price.substring(index+1, price.length()));
 	}
 
 	@Override
