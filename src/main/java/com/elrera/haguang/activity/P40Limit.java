@@ -325,13 +325,13 @@ public class P40Limit extends BaseActivity {
         // Both calendars are moved to the same fixed date so only the time of day differs. The
         // time fields of now are kept.
         now.set(1970, 1, 1);
-        int temp = now.get(Calendar.HOUR_OF_DAY);
+        int hour = now.get(Calendar.HOUR_OF_DAY);
         // Before the day's first session, the midnight session is the one that began at 0.
-        int start = temp < hours[0] && hours[i] == 24 ? 0 : hours[i];
+        int start = hour < hours[0] && hours[i] == 24 ? 0 : hours[i];
         // Ended when the current hour is 4 or more past the session start. For example, start 8
         // and hour 13 gives 5, so ended. A later session, or one before the current time on the
         // same day, gives a difference below 4.
-        if (temp-start >=4) {
+        if (hour-start >=4) {
         	tvIsGoing.setText("已结束");
         	timeDes.setText("本时段抢购已结束");
         	timeText.setText("00:00:00");
