@@ -413,9 +413,9 @@ public class P40Limit extends BaseActivity {
 						}
 						adapter.setData(listData);
 						list.onRefreshComplete();
-						// A reply of 10 or more rows enables pull-up for another page. A shorter
+						// A reply of Const.ROWS or more rows enables pull-up for another page. A shorter
 						// reply allows only pull-down refresh.
-						if (productList != null && productList.size()>=10) {
+						if (productList != null && productList.size()>=Const.ROWS) {
 							list.setMode(PullToRefreshBase.Mode.BOTH);
 						} else {
 							list.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
