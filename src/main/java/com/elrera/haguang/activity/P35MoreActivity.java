@@ -226,7 +226,7 @@ public class P35MoreActivity extends MainPageBaseActivity {
 		// that the login screen was started and that they should not continue.
 		if (AppSession.USER_ID.trim().equals("")) {
 			startActivity(LoginActivity.class, new String[] { "from" },
-					new Object[] { Boolean.valueOf(true) });
+					new Object[] { true });
 			return true;
 		} else {
 			return false;

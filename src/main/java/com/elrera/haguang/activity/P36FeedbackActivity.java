@@ -41,7 +41,7 @@ public class P36FeedbackActivity extends BaseActivity {
 		// an exactly empty string counts, while P35MoreActivity also trims the id.
 		if ("".equals(AppSession.USER_ID)) {
 			this.startActivity(LoginActivity.class, new String[] { "from" },
-					new Object[] { Boolean.valueOf(true) });
+					new Object[] { true });
 		}
 	}
 
