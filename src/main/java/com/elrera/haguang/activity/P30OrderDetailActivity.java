@@ -414,7 +414,7 @@ public class P30OrderDetailActivity extends BaseActivity {
 			// package name decides whether the WeChat branch may go on; the first entry plays no
 			// part here.
 			if (!Common.isAvilible(this,
-					new String[] { new String("com.eg.android.AlipayGphone;com.tencent.mm")
+					new String[] { "com.eg.android.AlipayGphone;com.tencent.mm"
 							.split(";")[1] })) {
 				DialogUtil.AlertMsg(this, getResources()
 						.getString(R.string.app_name), "您尚未安装微信，不能使用微信支付！",
@@ -433,7 +433,7 @@ public class P30OrderDetailActivity extends BaseActivity {
 				
 				FinalHttp fh = new FinalHttp();
 
-				String url_info = new StringBuilder(String.valueOf(Const.BASE_URL)).append("/weChatPrepay.do").toString();
+				String url_info = Const.BASE_URL + "/weChatPrepay.do";
 				fh.post(url_info, params, new AjaxCallBack<String>(this) {
 					@Override
 					public void onSuccess(String t) {
