@@ -181,8 +181,8 @@ public class P22personalCenterActivity extends MainPageBaseActivity {
 			jsonObject = new JSONObject(reString);
 			if (jsonObject.getString("success").equals("yes")) {
 				// An empty url leaves the current avatar and background unchanged.
-				if (jsonObject.getString("url").toString().length() > 0) {
-					AppSession.USER_IMAGEURL = jsonObject.getString("url").toString().trim();
+				if (jsonObject.getString("url").length() > 0) {
+					AppSession.USER_IMAGEURL = jsonObject.getString("url").trim();
 					if (fBitmap.getBitmapFromCache(AppSession.USER_IMAGEURL) == null) {
 						fBitmap.display(circularImage_head, AppSession.USER_IMAGEURL);
 					}
@@ -198,13 +198,13 @@ public class P22personalCenterActivity extends MainPageBaseActivity {
 						fBitmap.display(linearLayout1, AppSession.USER_IMAGEURL);
 					}
 				}
-				String name = jsonObject.getString("name").toString();
+				String name = jsonObject.getString("name");
 				// The text "null" counts as no nickname, since getString returns "null" for a JSON
 				// null value.
 				if (name == null || name.equals("") || name.equals("null")) {
 					textView_name.setText("您还未设置昵称");
 				} else {
-					textView_name.setText(jsonObject.getString("name").toString());
+					textView_name.setText(jsonObject.getString("name"));
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "用户信息初始化失败！", Toast.LENGTH_LONG).show();

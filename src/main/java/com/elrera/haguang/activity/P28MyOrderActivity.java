@@ -617,7 +617,7 @@ public class P28MyOrderActivity extends BaseActivity {
 				DialogUtil.dismissLoading();
 				
 				try {
-					JSONObject jsonObject = new JSONObject(t.toString());
+					JSONObject jsonObject = new JSONObject(t);
 					// A reply with a success flag goes on; when the flag is not yes, the server's
 					// message is shown.
 					if (jsonObject.has("success")) {

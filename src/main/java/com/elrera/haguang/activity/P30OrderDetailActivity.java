@@ -439,7 +439,7 @@ public class P30OrderDetailActivity extends BaseActivity {
 					public void onSuccess(String t) {
 						DialogUtil.dismissLoading();
 						try {
-							JSONObject jsonObject = new JSONObject(t.toString());
+							JSONObject jsonObject = new JSONObject(t);
 							// A reply with a success flag goes on; when the flag is not yes, the
 							// server's message is shown.
 							if (jsonObject.has("success")) {

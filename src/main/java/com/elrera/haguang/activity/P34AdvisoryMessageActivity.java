@@ -108,7 +108,7 @@ public class P34AdvisoryMessageActivity extends BaseActivity {
 				@Override
 				public void onSuccess(String t) {
 					DialogUtil.dismissLoading();
-					parseJson(t.toString(), flag);
+					parseJson(t, flag);
 				}
 
 				@Override

@@ -39,7 +39,7 @@ public class P37helpActivity extends BaseActivity {
 			// The leading spaces indent the first line of the local help text.
 			textView_content.setText("     " + getResources().getString(R.string.help));
 		} else {
-			this.textView_title.setText(this.getIntent().getStringExtra("title").toString());
+			this.textView_title.setText(this.getIntent().getStringExtra("title"));
 			initView();
 		}
 	}
