@@ -590,10 +590,10 @@ public class P28MyOrderActivity extends BaseActivity {
 			return;
 		}
 		String packages = "com.eg.android.AlipayGphone;com.tencent.mm";
-		String pageString[] = packages.split(";");
+		String packageNames[] = packages.split(";");
 		// WeChat Pay needs the WeChat app installed, and the second package in the list is the one
 		// checked.
-		if (!Common.isAvilible(this, new String[] { pageString[1] })) {
+		if (!Common.isAvilible(this, new String[] { packageNames[1] })) {
 			DialogUtil.AlertMsg(this,  getResources().getString(R.string.app_name), "您尚未安装微信，不能使用微信支付！", new String[] { "OK" },new View.OnClickListener[] { new View.OnClickListener() {
 				
 				@Override
