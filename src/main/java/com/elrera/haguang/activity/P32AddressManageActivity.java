@@ -117,20 +117,20 @@ public class P32AddressManageActivity extends BaseActivity implements
 							if (success.equals("yes")) {
 								P32Bean bean = dataBeans
 										.get(position);
-								Intent data1 = new Intent();
-								data1.putExtra("tvCity",
+								Intent data = new Intent();
+								data.putExtra("tvCity",
 										bean.getProName() + bean.getCityName());
-								data1.putExtra("tvDetail",
+								data.putExtra("tvDetail",
 										bean.getAreaName() + bean.getAddress());
-								data1.putExtra("tvCode",
+								data.putExtra("tvCode",
 										bean.getZipCode());
-								data1.putExtra("tvName",
+								data.putExtra("tvName",
 										bean.getName());
-								data1.putExtra("tvPhone",
+								data.putExtra("tvPhone",
 										bean.getPhone());
 								// Result code 100 carries the chosen address under the tv* keys
 								// back to the screen that opened this one for an order.
-								setResult(100, data1);
+								setResult(100, data);
 								finish();
 							}
 						} catch (JSONException e) {
