@@ -225,11 +225,11 @@ public class P29CommentActivity extends BaseActivity {
 		// The camera and album pickers share request code 11. The camera returns the picture as a
 		// Bitmap in the "data" extra; an album may return only a content URI, which is read then.
 		if (requestCode == 11 && resultCode == RESULT_OK) {
-			Bitmap cameraBitmap = data.getExtras() != null ? (Bitmap) data.getExtras().get("data") : null;
-			if (cameraBitmap == null && data.getData() != null) {
+			Bitmap bitmap = data.getExtras() != null ? (Bitmap) data.getExtras().get("data") : null;
+			if (bitmap == null && data.getData() != null) {
 				try {
 					InputStream in = getContentResolver().openInputStream(data.getData());
-					cameraBitmap = BitmapFactory.decodeStream(in);
+					bitmap = BitmapFactory.decodeStream(in);
 					in.close();
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -237,8 +237,8 @@ public class P29CommentActivity extends BaseActivity {
 			}
 			// The check happens before the add, so at most 13 photos are kept; any pick beyond
 			// that is dropped without a message.
-			if (cameraBitmap != null && dataBitmaps.size()<13) {
-				dataBitmaps.add(cameraBitmap);
+			if (bitmap != null && dataBitmaps.size()<13) {
+				dataBitmaps.add(bitmap);
 				adapter.notifyDataSetChanged();
 			}
 			
