@@ -274,12 +274,12 @@ public class P24UpdataPhotoActivity extends BaseActivity {
 	private boolean canGetVer() {
 		boolean can = false;
 
-		String username = editText_photo.getText().toString();
+		String phone = editText_photo.getText().toString();
 
-		if (StringUtil.isEmpty(username)) {
+		if (StringUtil.isEmpty(phone)) {
 
 			DialogUtil.showToast(P24UpdataPhotoActivity.this, "请输手机号码");
-		} else if (!VerifyUtil.isMobileNO(username)) {
+		} else if (!VerifyUtil.isMobileNO(phone)) {
 			DialogUtil.showToast(P24UpdataPhotoActivity.this, "手机号码格式错误");
 		} else{
 			can = true;
