@@ -160,7 +160,7 @@ public class P33EditeAddressActivity extends BaseActivity {
 			}
 		});
 
-		setPhoto();
+		limitInputLength();
 
 		/**
 		 * 选择区域
@@ -195,7 +195,7 @@ public class P33EditeAddressActivity extends BaseActivity {
 	/**
 	 * 限制电话号码和邮编长度
 	 */
-	private void setPhoto() {
+	private void limitInputLength() {
 		editText_phone.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
