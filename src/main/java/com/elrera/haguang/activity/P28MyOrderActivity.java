@@ -484,12 +484,12 @@ public class P28MyOrderActivity extends BaseActivity {
 	}
 
 	// event payload is "total&rebate"
-	public void onEvent(String privce) {
+	public void onEvent(String price) {
 		// If the payload has no "&", indexOf returns -1 and substring(0, -1) throws. An event
 		// "12.5&1.0" shows total 12.5 and rebate 1.0.
-		int index = privce.indexOf("&");
-		textView_acount.setText("合计："+privce.substring(0, index));
-		textView_Allrebates.setText("返利："+privce.substring(index+1, privce.length()));
+		int index = price.indexOf("&");
+		textView_acount.setText("合计："+price.substring(0, index));
+		textView_Allrebates.setText("返利："+price.substring(index+1, price.length()));
 	}
 
 	@Override
@@ -590,10 +590,10 @@ public class P28MyOrderActivity extends BaseActivity {
 			return;
 		}
 		String packages = "com.eg.android.AlipayGphone;com.tencent.mm";
-		String pageString[] = packages.split(";");
+		String packageNames[] = packages.split(";");
 		// WeChat Pay needs the WeChat app installed, and the second package in the list is the one
 		// checked.
-		if (!Common.isAvilible(this, new String[] { pageString[1] })) {
+		if (!Common.isAvilible(this, new String[] { packageNames[1] })) {
 			DialogUtil.AlertMsg(this,  getResources().getString(R.string.app_name), "您尚未安装微信，不能使用微信支付！", new String[] { "OK" },new View.OnClickListener[] { new View.OnClickListener() {
 				
 				@Override
@@ -617,7 +617,7 @@ public class P28MyOrderActivity extends BaseActivity {
 				DialogUtil.dismissLoading();
 				
 				try {
-					JSONObject jsonObject = new JSONObject(t.toString());
+					JSONObject jsonObject = new JSONObject(t);
 					// A reply with a success flag goes on; when the flag is not yes, the server's
 					// message is shown.
 					if (jsonObject.has("success")) {
