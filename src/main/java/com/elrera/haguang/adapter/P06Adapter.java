@@ -73,7 +73,7 @@ public class P06Adapter extends BaseAdapter implements SectionIndexer{
 	
 	@Override
 	public View getView(int i, View view, ViewGroup viewGroup) {
-		View retval;;
+		View retval;
 		if (i==0) {
 			LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 			retval = inflater.inflate(R.layout.adapter_p06_city_title, null);
