@@ -64,11 +64,11 @@ public class P34Adapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		com.elrera.haguang.adapter.P34Adapter.ViewHolder mHolder = null;
+		ViewHolder mHolder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.adapter_p34_advisory_message, null);
-			mHolder = new com.elrera.haguang.adapter.P34Adapter.ViewHolder();
+			mHolder = new ViewHolder();
 			mHolder.imageView_url = (ImageView) convertView
 					.findViewById(R.id.imageView_url); // 图片URL
 			mHolder.textView_name = (TextView) convertView
@@ -85,7 +85,7 @@ public class P34Adapter extends BaseAdapter {
 					.findViewById(R.id.textView4);
 			convertView.setTag(mHolder);
 		} else {
-			mHolder = (com.elrera.haguang.adapter.P34Adapter.ViewHolder) convertView
+			mHolder = (ViewHolder) convertView
 					.getTag();
 		}
 
