@@ -89,9 +89,7 @@ public class P34Adapter extends BaseAdapter {
 					.getTag();
 		}
 
-		// The new bean is thrown away at once; only the list entry is used.
-		P34Bean bean = new P34Bean();
-		bean = data.get(position);
+		P34Bean bean = data.get(position);
 
 		finalBitmap.display(mHolder.imageView_url, bean.getUrl()); // 图片URL
 		
