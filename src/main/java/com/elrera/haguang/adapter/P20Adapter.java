@@ -275,9 +275,7 @@ public class P20Adapter extends BaseSwipeAdapter{
 		}else if(!PreferencesUtil.getBooleanPreferences(context, "rebate", false)){
 			mHolder.textView_package_price.setVisibility(View.GONE);
 		}
-		P20CartsBean bean = new P20CartsBean();
-		
-		bean = data.get(position);
+		P20CartsBean bean = data.get(position);
 		// ordertype 3 is a package priced from price. ordertype 1 shows price as the original
 		// price. Other types show originalPrice.
 		if(bean.getOrdertype() == 3){
