@@ -294,8 +294,7 @@ public class P20Adapter extends BaseSwipeAdapter{
 		mHolder.editText_num.setText(String.valueOf(bean.getAmount()));
 		mHolder.layout_item.removeAllViews();
 		for (int i = 0; i < bean.getGoodsList().size(); i++) {
-			@SuppressWarnings("unchecked")
-			final Map<String, String> map = (Map<String, String>)bean.getGoodsList().get(i);
+			final Map<String, String> map = bean.getGoodsList().get(i);
 			if (i > 0) {
 				view = LayoutInflater.from(context).inflate(R.layout.p20_item, null);
 			}
