@@ -26,7 +26,6 @@ import com.elrera.frame.util.StringUtil;
 import com.elrera.haguang.Const.Const;
 import com.elrera.haguang.R;
 import com.elrera.haguang.bean.P19Bean;
-import com.elrera.haguang.bean.P19producBean;
 import com.elrera.haguang.utils.Common;
 
 import java.util.List;
@@ -134,12 +133,12 @@ public class P19Adapter extends BaseAdapter {
 			view = LayoutInflater.from(parent.getContext()).inflate(R.layout.p19_item_commodity, null);
 			mHolder.layout_commodity.addView(view);
 			TextView textView_name = (TextView) view.findViewById(R.id.textView_name);
-			textView_name.setText(((P19producBean) bean.getProductList().get(i)).getName());
+			textView_name.setText(bean.getProductList().get(i).getName());
 			ImageView imageView_url = (ImageView) view.findViewById(R.id.imageView_url);
 			// Each product URL must be non-null. An empty URL skips the image load and leaves the
 			// previous image in place.
-			if(bean.getProductList() != null && bean.getProductList().size() > 0 && ((P19producBean) bean.getProductList().get(i)).getUrl().length() > 0){
-				fb.display(imageView_url, ((P19producBean) bean.getProductList().get(i)).getUrl());
+			if(bean.getProductList() != null && bean.getProductList().size() > 0 && bean.getProductList().get(i).getUrl().length() > 0){
+				fb.display(imageView_url, bean.getProductList().get(i).getUrl());
 			}
 		}
 		return convertView;
