@@ -498,7 +498,7 @@ public class P28Adapter extends BaseSwipeAdapter {
 		} else {
 			// Only the second entry of the split, the WeChat package "com.tencent.mm", is checked
 			// for installation.
-			if (Common.isAvilible(context, new String[] { "com.eg.android.AlipayGphone;com.tencent.mm".split(";")[1] })) {
+			if (Common.isAvilible(context, new String[] { Const.zhifu.split(";")[1] })) {
 				// The loading dialog is dismissed in both onSuccess and onFailure.
 				DialogUtil.showLoading(context);
 
