@@ -67,14 +67,11 @@ public class P04HotAdapter extends BaseAdapter {
 		String hotTitle = obj.getString("hot_title").replaceAll("（", "(").replaceAll("）", ")");
 		tv.setText(hotTitle);
 		
-		final String proId = obj.getString("hot_id");
-		
 		retval.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View arg0) {
 				
 				Intent intent = new Intent(context, P10Detail.class);
-				// The value is read again from obj at click time rather than taken from proId.
 				intent.putExtra("proId", obj.getString("hot_id"));
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);
