@@ -71,9 +71,6 @@ public class P40Adapter extends BaseAdapter {
 		TextView tvOriprice = (TextView) retval
 				.findViewById(R.id.p40_oriprice_adapter);
 		TextView tvZhekou = (TextView) retval.findViewById(R.id.p40_zhekou);
-		retval.findViewById(R.id.p40_limit_rela);
-
-		retval.findViewById(R.id.p09_buy_now);
 
 		JSONObject obj = data.get(i);
 
