@@ -131,11 +131,11 @@ public class P10Adapter extends BaseAdapter {
 				 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				 // Any tapped image opens the viewer with all of the row's URLs; the tapped index
 				 // is not passed on.
-				 String[] aStrings=new String[imgArr.size()];
+				 String[] imageUrls=new String[imgArr.size()];
 				 for(int j=0;j<imgArr.size();j++){
-					 aStrings[j]=imgArr.getJSONObject(j).getString("url");
+					 imageUrls[j]=imgArr.getJSONObject(j).getString("url");
 				 }
-				 intent.putExtra("imageList", aStrings);
+				 intent.putExtra("imageList", imageUrls);
 				 context.startActivity(intent);
 				 Common.setTransition(context);
 			}
