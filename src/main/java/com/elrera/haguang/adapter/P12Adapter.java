@@ -95,14 +95,14 @@ public class P12Adapter extends BaseAdapter {
 			// shown.
 			if (goodsInfo != null && goodsInfo.size() > 0) {
 				
-				Map loobj = goodsInfo.get(0);
+				Map goods = goodsInfo.get(0);
 				
-				String url = (String)loobj.get("url");
+				String url = (String)goods.get("url");
 				if (StringUtil.isNotEmpty(url)) {
 					fb.display(img, url);
 				}
 				
-				tvName.setText(loobj.get("goodsName").toString());
+				tvName.setText(goods.get("goodsName").toString());
 				tvBuyNum.setText(data.get("amount").toString());
 			}
 			
