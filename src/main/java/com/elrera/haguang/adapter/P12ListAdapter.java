@@ -52,10 +52,9 @@ public class P12ListAdapter extends BaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View retval = null;
 		// A fresh row is inflated on every call and convertView is ignored, so a new click
 		// listener is bound each time.
-		retval = LayoutInflater.from(parent.getContext()).inflate(
+		View retval = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.adapter_p12_p21_list, null);
 		ImageView iv = (ImageView) retval.findViewById(R.id.p12_img_adapter);
 		TextView tv = (TextView) retval.findViewById(R.id.p12_name_adapter);
