@@ -101,7 +101,7 @@ public class P19Adapter extends BaseAdapter {
 		mHolder.textView_rabate_price.setText(bean.getRebatePrice().toString());
 		// Shown saving is the original price minus the current price as a raw double. For example,
 		// 99.0 - 79.5 prints "19.5", but other values can print with floating-point noise.
-		mHolder.textView_save.setText(String.valueOf((bean.getOriginalPrice().doubleValue() - bean.getPrice().doubleValue())));
+		mHolder.textView_save.setText(String.valueOf(bean.getOriginalPrice().doubleValue() - bean.getPrice().doubleValue()));
 		// Rebate views are shown, as on every other screen, only to user type "2" with the "rebate"
 		// setting on; both ways, since rows are recycled.
 		int fanli = AppSession.USER_TYPE.trim().equals("2") && PreferencesUtil.getBooleanPreferences(context, "rebate", false) ? View.VISIBLE : View.GONE;

@@ -453,7 +453,7 @@ public class P28Adapter extends BaseSwipeAdapter {
 				rebatePrice += data.get(i).getRebatePrice();
 			}
 		}
-		eventBus.post((Math.round(totalPrice * 100) / 100.0) + "&" + (rebatePrice));
+		eventBus.post((Math.round(totalPrice * 100) / 100.0) + "&" + rebatePrice);
 	}
 
 	/**

@@ -89,7 +89,7 @@ public class P40Adapter extends BaseAdapter {
 		// The original price goes into the p40_zhekou view and the discount into
 		// p40_oriprice_adapter. The view ids and the values are crossed.
 		tvZhekou.setText("￥" + oriprice);
-		tvOriprice.setText((String.format("%.1f", zhekou)) + "折");
+		tvOriprice.setText(String.format("%.1f", zhekou) + "折");
 
 		return retval;
 	}
