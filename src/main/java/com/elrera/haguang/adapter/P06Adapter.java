@@ -35,7 +35,7 @@ public class P06Adapter extends BaseAdapter implements SectionIndexer{
 	 * Sixteen clickable city labels in the header layout; every id must exist there or the
 	 * listener setup throws.
 	 */
-	private int tsIds[] = new int[]{
+	private int hotCityIds[] = new int[]{
 			R.id.hot_city1,R.id.hot_city2,R.id.hot_city3,R.id.hot_city4,
 			R.id.hot_city5,R.id.hot_city6,R.id.hot_city7,R.id.hot_city8,
 			R.id.hot_city9,R.id.hot_city10,R.id.hot_city11,R.id.hot_city12,
@@ -81,8 +81,8 @@ public class P06Adapter extends BaseAdapter implements SectionIndexer{
 			// The header is rebuilt on each call, and cityText points at the most recently
 			// inflated header.
 			cityText.setText(AppSession.CUR_PROVINCE);
-			for (int j=0;j<tsIds.length;j++) {
-				TextView tv = (TextView)retval.findViewById(tsIds[j]);
+			for (int j=0;j<hotCityIds.length;j++) {
+				TextView tv = (TextView)retval.findViewById(hotCityIds[j]);
 				tv.setOnClickListener(listener);
 			}
 			return retval;
