@@ -275,9 +275,7 @@ public class P20Adapter extends BaseSwipeAdapter{
 		}else if(!PreferencesUtil.getBooleanPreferences(context, "rebate", false)){
 			mHolder.textView_package_price.setVisibility(View.GONE);
 		}
-		P20CartsBean bean = new P20CartsBean();
-		
-		bean = data.get(position);
+		P20CartsBean bean = data.get(position);
 		// ordertype 3 is a package priced from price. ordertype 1 shows price as the original
 		// price. Other types show originalPrice.
 		if(bean.getOrdertype() == 3){
@@ -296,8 +294,7 @@ public class P20Adapter extends BaseSwipeAdapter{
 		mHolder.editText_num.setText(String.valueOf(bean.getAmount()));
 		mHolder.layout_item.removeAllViews();
 		for (int i = 0; i < bean.getGoodsList().size(); i++) {
-			@SuppressWarnings("unchecked")
-			final Map<String, String> map = (Map<String, String>)bean.getGoodsList().get(i);
+			final Map<String, String> map = bean.getGoodsList().get(i);
 			if (i > 0) {
 				view = LayoutInflater.from(context).inflate(R.layout.p20_item, null);
 			}

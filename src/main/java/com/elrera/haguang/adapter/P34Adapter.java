@@ -64,11 +64,11 @@ public class P34Adapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		com.elrera.haguang.adapter.P34Adapter.ViewHolder mHolder = null;
+		ViewHolder mHolder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.adapter_p34_advisory_message, null);
-			mHolder = new com.elrera.haguang.adapter.P34Adapter.ViewHolder();
+			mHolder = new ViewHolder();
 			mHolder.imageView_url = (ImageView) convertView
 					.findViewById(R.id.imageView_url); // 图片URL
 			mHolder.textView_name = (TextView) convertView
@@ -85,13 +85,11 @@ public class P34Adapter extends BaseAdapter {
 					.findViewById(R.id.textView4);
 			convertView.setTag(mHolder);
 		} else {
-			mHolder = (com.elrera.haguang.adapter.P34Adapter.ViewHolder) convertView
+			mHolder = (ViewHolder) convertView
 					.getTag();
 		}
 
-		// The new bean is thrown away at once; only the list entry is used.
-		P34Bean bean = new P34Bean();
-		bean = data.get(position);
+		P34Bean bean = data.get(position);
 
 		finalBitmap.display(mHolder.imageView_url, bean.getUrl()); // 图片URL
 		

@@ -71,9 +71,6 @@ public class P40Adapter extends BaseAdapter {
 		TextView tvOriprice = (TextView) retval
 				.findViewById(R.id.p40_oriprice_adapter);
 		TextView tvZhekou = (TextView) retval.findViewById(R.id.p40_zhekou);
-		retval.findViewById(R.id.p40_limit_rela);
-
-		retval.findViewById(R.id.p09_buy_now);
 
 		JSONObject obj = data.get(i);
 
@@ -92,7 +89,7 @@ public class P40Adapter extends BaseAdapter {
 		// The original price goes into the p40_zhekou view and the discount into
 		// p40_oriprice_adapter. The view ids and the values are crossed.
 		tvZhekou.setText("￥" + oriprice);
-		tvOriprice.setText((String.format("%.1f", zhekou)) + "折");
+		tvOriprice.setText(String.format("%.1f", zhekou) + "折");
 
 		return retval;
 	}
