@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.SimpleTimeZone;
@@ -334,7 +335,7 @@ public class DetailTest extends AppTest {
 	}
 
 	@Test
-	public void flashSaleSlotChangeStartsFromTheFirstPage() {
+	public void flashSaleSlotChangeStartsFromTheFirstPage() throws InterruptedException {
 		for (int n = 0; n < 10; n++) {
 			JSONObject m = new JSONObject();
 			m.put("time", "16:00");
@@ -345,6 +346,14 @@ public class DetailTest extends AppTest {
 		}
 		P40Limit limit = limitAt(17);
 		awaitText(limit, "微单相机套机");
+		// onCreate loads this slot twice: the pull comes after the second reply too.
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return Collections.frequency(Backend.requests, "/getGoodsPromotionList_if.do") >= 2;
+			}
+		});
+		Thread.sleep(200); // its reply is then on the queue
+		idle();
 		pullUp(limit, (ListView) ((PullToRefreshListView) limit.findViewById(R.id.listView)).getChildAt(0));
 		awaitText(limit, "￥4009\n");
 		click(limit, R.id.p09_layout_comment);
