@@ -358,7 +358,7 @@ public class P12_21Order extends BaseActivity
         }
         else
         {
-            String weChat = "com.eg.android.AlipayGphone;com.tencent.mm";
+            String weChat = Const.zhifu;
             // Only the second package name in the list is checked for installation before a WeChat
             // payment.
             final String[] str = weChat.split(";");

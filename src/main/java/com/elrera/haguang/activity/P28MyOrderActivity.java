@@ -589,7 +589,7 @@ public class P28MyOrderActivity extends BaseActivity {
 			DialogUtil.showToast(this, getString(R.string.common_internet_message));
 			return;
 		}
-		String packages = "com.eg.android.AlipayGphone;com.tencent.mm";
+		String packages = Const.zhifu;
 		String packageNames[] = packages.split(";");
 		// WeChat Pay needs the WeChat app installed, and the second package in the list is the one
 		// checked.

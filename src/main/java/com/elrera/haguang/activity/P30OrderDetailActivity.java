@@ -414,7 +414,7 @@ public class P30OrderDetailActivity extends BaseActivity {
 			// package name decides whether the WeChat branch may go on; the first entry plays no
 			// part here.
 			if (!Common.isAvilible(this,
-					new String[] { "com.eg.android.AlipayGphone;com.tencent.mm"
+					new String[] { Const.zhifu
 							.split(";")[1] })) {
 				DialogUtil.AlertMsg(this, getResources()
 						.getString(R.string.app_name), "您尚未安装微信，不能使用微信支付！",
