@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -117,6 +118,15 @@ public abstract class AppTest {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/** The backend has been asked for the path at least n times. */
+	protected static Callable<Boolean> requests(final String path, final int n) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return Collections.frequency(Backend.requests, path) >= n;
+			}
+		};
 	}
 
 	/** Waits until the activity shows the text somewhere. */

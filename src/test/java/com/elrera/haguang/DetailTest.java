@@ -53,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.util.Collections;
 import java.util.List;
 import java.util.Scanner;
 import java.util.SimpleTimeZone;
@@ -347,11 +346,7 @@ public class DetailTest extends AppTest {
 		P40Limit limit = limitAt(17);
 		awaitText(limit, "微单相机套机");
 		// onCreate loads this slot twice: the pull comes after the second reply too.
-		await(new Callable<Boolean>() {
-			public Boolean call() {
-				return Collections.frequency(Backend.requests, "/getGoodsPromotionList_if.do") >= 2;
-			}
-		});
+		await(requests("/getGoodsPromotionList_if.do", 2));
 		Thread.sleep(200); // its reply is then on the queue
 		idle();
 		pullUp(limit, (ListView) ((PullToRefreshListView) limit.findViewById(R.id.listView)).getChildAt(0));

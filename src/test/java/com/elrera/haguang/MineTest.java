@@ -584,14 +584,6 @@ public class MineTest extends AppTest {
 		};
 	}
 
-	private static Callable<Boolean> requests(final String path, final int n) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return Collections.frequency(Backend.requests, path) >= n;
-			}
-		};
-	}
-
 	private static Callable<Boolean> gone(final Activity a, final String text) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
